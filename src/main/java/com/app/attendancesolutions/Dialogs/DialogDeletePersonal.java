@@ -1,0 +1,119 @@
+package com.app.attendancesolutions.Dialogs;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+
+import com.app.attendancesolutions.Interfaces.CallbackRequest;
+import com.app.attendancesolutions.Interfaces.Close;
+import com.app.attendancesolutions.R;
+import com.app.attendancesolutions.Utils.Loader;
+import com.app.attendancesolutions.Utils.Methods;
+import com.app.attendancesolutions.Utils.Request;
+
+import org.json.JSONObject;
+
+/**
+ * Confirmation dialog that removes a user from a work area. It reuses the dialog_logout layout and
+ * its view ids.
+ */
+public class DialogDeletePersonal extends Dialog{
+
+    private Button btnAccept, btnCancel;
+    private LinearLayout cardView;
+    private TextView tittle;
+
+    private String nameUsr = "";
+    private int idL = 0;
+
+    private Close listener;
+
+    public DialogDeletePersonal(@NonNull Context context) {
+        super(context);
+    }
+
+    public void setListener(Close listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.dialog_logout);
+
+        setCancelable(false);
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+
+        Request.context(getContext());
+
+        finds();
+        actions();
+
+    }
+
+    private void actions() {
+
+        // The title is built once when the dialog is first created, so setData must be called
+        // before show(). A later call does not change the text.
+        tittle.setText("Estas seguro que deseas eliminar de esta área a " + nameUsr);
+
+        btnAccept.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                final Loader loader = new Loader(getContext());
+                loader.show();
+                // idL is an int, so it is appended without escaping. If setData was never called,
+                // the request goes out with id=0.
+                Request.executeTimeout("work-area", "deleteUserArea&id=" + idL, new CallbackRequest() {
+                    @Override
+                    public void onResult(JSONObject objects) throws Exception {
+                        // On success this dialog does not dismiss itself; closing it is left to
+                        // the listener.
+                        loader.dismiss();
+                        if(listener != null){
+                            listener.onClose();
+                        }
+                    }
+
+                    @Override
+                    public void onError() {
+                        // On failure the dialog stays open, so the user can retry.
+                        loader.dismiss();
+                        Methods.SnackB.message(cardView, "Error de red, verifica tu conexi\u00f3n",
+                                Color.RED, Color.WHITE, -1);
+                    }
+                });
+            }
+        });
+
+        btnCancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+    }
+
+    private void finds() {
+        btnAccept = findViewById(R.id.dLogOutBtnAccept);
+        btnCancel = findViewById(R.id.dLogOutBtnCancel);
+        cardView = findViewById(R.id.dLogOutCardVw);
+        tittle = findViewById(R.id.dLogOutTittle);
+    }
+
+    public void setData(String nameUsr, int idL) {
+        this.idL = idL;
+        this.nameUsr = nameUsr;
+    }
+}

@@ -1,0 +1,8 @@
+package com.app.attendancesolutions.Interfaces;
+
+/**
+ * Close notification that carries one int id.
+ */
+public interface CloseData{
+    void onClose(int id);
+}
