@@ -162,7 +162,7 @@ public class MainActivity extends AppCompatActivity {
                         Login.Instance().setRfc(response.optJSONObject("login").optJSONObject("profile").optString("rfc"));
                         Login.Instance().setSex(response.optJSONObject("login").optJSONObject("profile").optInt("sex"));
                         Login.Instance().setImage(response.optJSONObject("login").optString("image"));
-                        Login.Instance().setImagef(response.optJSONObject("login").optString("imagef"));
+                        Login.Instance().setImagef(response.optJSONObject("login").optString("image_f"));
                         Login.Instance().setStatus(response.optJSONObject("login").optInt("status"));
 
                         if (response.optJSONObject("login").optJSONObject("work-area") != null) {

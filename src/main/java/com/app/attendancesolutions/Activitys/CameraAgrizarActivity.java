@@ -140,7 +140,7 @@ public class CameraAgrizarActivity extends TAFaceActivity implements TAFaceActiv
                     setDataFile(person.position);
                     isDetected = false;
                     return true;
-                } else if (workersList.get(person.position).getRol() == 3 && MethodsFileAttendance.sizeSupervisor()) {
+                } else if (workersList.get(person.position).getRol() == 3 && !MethodsFileAttendance.sizeSupervisor()) {
                     // The wording depends on whether the logged-in user is the one being blocked
                     // (role 3) or someone recording for them.
                     if (Login.Instance().getRol() == 3 )

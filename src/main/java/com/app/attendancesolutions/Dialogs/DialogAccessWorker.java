@@ -177,7 +177,7 @@ public class DialogAccessWorker extends Dialog {
                     }
                 }else if(typeAtts == 31){//REGISTRO SOLO ENTRADA REFRIGERIO
                     AttendanceFile.Instance().getImageList().get(i).setBreaking(1);
-                    AttendanceFile.Instance().getImageList().get(i).setDateMeal(date);
+                    AttendanceFile.Instance().getImageList().get(i).setDateBreak(date);
                     AttendanceFile.Instance().save();
                     if(listener != null) {
                         listener.onClose();

@@ -121,7 +121,7 @@ public class DialogChangeWorkArea extends Dialog {
                             }
                         }
 
-                        if (listNameW.size() == 0) {
+                        if (listNameW.size() == 1) {
                             listNameW.add("No se encontraron áreas de trabajo");
                             btnSave.setVisibility(View.GONE);
                             listWork.setEnabled(false);

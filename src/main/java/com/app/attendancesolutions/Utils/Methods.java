@@ -87,19 +87,6 @@ public final class Methods {
     }
 
     /**
-     * A dialog with no title, a transparent background and no cancel. Only code can close it.
-     */
-    public static class Loader extends Dialog {
-        public Loader(@NonNull Context context) {
-            super(context);
-            this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            setContentView(R.layout.dialog_load);
-            setCancelable(false);
-        }
-    }
-
-    /**
      * Produces the yyyy-MM-dd form that sumarDiasAFecha splits on '-'.
      */
     public static String setDate(){

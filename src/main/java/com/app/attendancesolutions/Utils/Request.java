@@ -63,7 +63,7 @@ public final class Request {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                callback.onError();
+                if (callback != null) callback.onError();
             }
         }) {
             @Override
@@ -118,8 +118,9 @@ public final class Request {
 
     public synchronized static void executeServer( String name , final CallbackRequest callback ) {
 
-        // The lookup host is fixed, and the name goes into the query string as given.
-        JsonObjectRequest jsonObject = new JsonObjectRequest(com.android.volley.Request.Method.GET, "https://attendance-server.example/ATS/server?get&name=" + name, null,
+        // The lookup address is the setting attendance.lookup, and the name goes into the query
+        // string as given.
+        JsonObjectRequest jsonObject = new JsonObjectRequest(com.android.volley.Request.Method.GET, System.getProperty("attendance.lookup", "https://attendance-server.example/ATS/server") + "?get&name=" + name, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject object) {
