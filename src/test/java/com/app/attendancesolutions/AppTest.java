@@ -1,0 +1,134 @@
+package com.app.attendancesolutions;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import server.Backend;
+
+/**
+ * Runs the app against the backend replacement, driving its screens as a user does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected Backend backend;
+    protected Activity current;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = Backend.start();
+        System.setProperty("attendance.lookup", backend.lookupUrl());
+    }
+
+    /**
+     * The app's file-backed singletons live in static fields that outlast a test.
+     */
+    @After
+    public void reset() throws Exception {
+        backend.stop();
+        for (String name : new String[]{"Login", "ServerConfig", "RequestQuery", "AttendanceFile", "AttendanceFileGurpa",
+                "DataIncidencesFile", "RondinFile", "Reconigtion", "AttendanceSolutions"}) {
+            for (Field field : Class.forName("com.app.attendancesolutions.Utils." + name).getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                        && !field.getType().isPrimitive()) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+    }
+
+    /**
+     * Runs the main looper, advancing its clock, until the condition holds.
+     */
+    protected void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected <T extends Activity> T launch(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        current = activity;
+        return activity;
+    }
+
+    /**
+     * Waits for the app to start the next screen, and shows it.
+     */
+    protected Activity next(Class<? extends Activity> expected) {
+        final Intent[] started = new Intent[1];
+        waitFor("a started screen", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity()) != null);
+        if (!started[0].getComponent().getClassName().equals(expected.getName())) {
+            throw new AssertionError("expected " + expected.getName() + " but " + started[0].getComponent().getClassName() + " started");
+        }
+        return launch(expected, started[0]);
+    }
+
+    protected Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static List<String> texts(View view) {
+        List<String> list = new ArrayList<>();
+        if (view instanceof TextView && view.isShown()) list.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) list.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return list;
+    }
+
+    /**
+     * Whether a text (a Snackbar's too) shows on the screen or the dialog.
+     */
+    protected boolean shows(Object screen, String text) {
+        View root = screen instanceof Dialog ? ((Dialog) screen).getWindow().getDecorView() : ((Activity) screen).getWindow().getDecorView();
+        for (String t : texts(root)) if (t.trim().equals(text.trim())) return true;
+        return false;
+    }
+
+    protected static void type(View view, int id, String text) {
+        ((TextView) view.findViewById(id)).setText(text);
+    }
+
+    protected static void click(View view, int id) {
+        view.findViewById(id).performClick();
+    }
+}
