@@ -20,7 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import org.json.JSONObject;
+
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -119,9 +125,47 @@ public abstract class AppTest {
      * Whether a text (a Snackbar's too) shows on the screen or the dialog.
      */
     protected boolean shows(Object screen, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
         View root = screen instanceof Dialog ? ((Dialog) screen).getWindow().getDecorView() : ((Activity) screen).getWindow().getDecorView();
         for (String t : texts(root)) if (t.trim().equals(text.trim())) return true;
         return false;
+    }
+
+    /**
+     * From the splash to the login screen with the company configured in its server dialog.
+     */
+    protected MainActivity openLogin(String company) {
+        launch(SplashScreen.class, new Intent());
+        MainActivity main = (MainActivity) next(MainActivity.class);
+        Dialog config = dialog();
+        type(config.getWindow().getDecorView(), R.id.dConfigServerEdtTxtIP, company);
+        click(config.getWindow().getDecorView(), R.id.dConfigServerBtnSave);
+        waitFor("company stored", () -> !config.isShowing());
+        return main;
+    }
+
+    protected Activity loginAs(String company, String user, String password) {
+        MainActivity main = openLogin(company);
+        type(main.getWindow().getDecorView(), R.id.mainUserEditTxt, user);
+        type(main.getWindow().getDecorView(), R.id.mainPwdEdtTxt, password);
+        main.onClickPrincipal(main.findViewById(R.id.mainUserEditTxt));
+        return next(company.equals("planta") ? PrincipalActivity.class : com.app.attendancesolutions.Activitys.PrincipalGurpaActivity.class);
+    }
+
+    protected Activity loginAdmin(String company) {
+        return loginAs(company, "admin", company + "2026");
+    }
+
+    /**
+     * A call to the backend replacement as another device of the company would make it.
+     */
+    protected JSONObject api(String company, String controller, String params) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend.lookupUrl().replace("ATS/server", company + "/" + controller + "/")).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(params.getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     protected static void type(View view, int id, String text) {

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 
+import com.app.attendancesolutions.Activitys.FailNetworkActivity;
+import com.app.attendancesolutions.Activitys.PrincipalGurpaActivity;
 import com.app.attendancesolutions.Utils.Login;
 import com.app.attendancesolutions.Utils.ServerConfig;
 
@@ -14,20 +17,59 @@ import org.junit.Test;
 public class StartTest extends AppTest {
 
     @Test
-    public void configuresTheCompanyServerAndLogsIn() {
+    public void serverDialogStoresAKnownCompanyAndRefusesOthers() {
         launch(SplashScreen.class, new Intent());
-        MainActivity main = (MainActivity) next(MainActivity.class);
+        next(MainActivity.class);
         Dialog config = dialog();
-        type(config.getWindow().getDecorView(), R.id.dConfigServerEdtTxtIP, "planta");
-        click(config.getWindow().getDecorView(), R.id.dConfigServerBtnSave);
-        waitFor("server stored", () -> Login.Instance().getServerConfig() == 1 && !config.isShowing());
-        assertTrue(Login.Instance().getServer().endsWith("/planta"));
-        assertEquals(0, ServerConfig.Instance().getType());
+        View view = config.getWindow().getDecorView();
+        click(view, R.id.dConfigServerBtnSave);
+        assertTrue(shows(config, "Campo vacio"));
+
+        type(view, R.id.dConfigServerEdtTxtIP, "nadie");
+        click(view, R.id.dConfigServerBtnSave);
+        waitFor("invalid address", () -> shows(config, "La dirección IP agregada no es valida, ¡verificala!"));
+        assertEquals(0, Login.Instance().getServerConfig());
+
+        type(view, R.id.dConfigServerEdtTxtIP, "vigilancia");
+        click(view, R.id.dConfigServerBtnSave);
+        waitFor("server stored", () -> !config.isShowing());
+        assertEquals(1, Login.Instance().getServerConfig());
+        assertTrue(Login.Instance().getServer().endsWith("/vigilancia"));
+        assertEquals(1, ServerConfig.Instance().getType());
+    }
+
+    @Test
+    public void loginOpensTheHomeOfTheCompanyTypeAndRefusesBadInput() {
+        MainActivity main = openLogin("vigilancia");
+        View button = main.findViewById(R.id.mainUserEditTxt);
+        main.onClickPrincipal(button);
+        assertTrue(shows(main, "Campos vacios, por favor completa tu información"));
 
         type(main.getWindow().getDecorView(), R.id.mainUserEditTxt, "admin");
-        type(main.getWindow().getDecorView(), R.id.mainPwdEdtTxt, "planta2026");
-        main.onClickPrincipal(main.findViewById(R.id.mainUserEditTxt));
+        type(main.getWindow().getDecorView(), R.id.mainPwdEdtTxt, "otra");
+        main.onClickPrincipal(button);
+        waitFor("wrong password", () -> shows(main, "Contraseña incorrecta"));
+
+        type(main.getWindow().getDecorView(), R.id.mainPwdEdtTxt, "vigilancia2026");
+        main.onClickPrincipal(button);
+        next(PrincipalGurpaActivity.class);
+        assertEquals("Jorge Salas Mena", Login.Instance().getName());
+    }
+
+    @Test
+    public void splashRoutesByTheStoredSessionAndTheBackend() {
+        loginAdmin("planta");
+        launch(SplashScreen.class, new Intent());
         next(PrincipalActivity.class);
-        assertEquals(1, Login.Instance().getRol());
+
+        backend.stop();
+        launch(SplashScreen.class, new Intent());
+        FailNetworkActivity fail = (FailNetworkActivity) next(FailNetworkActivity.class);
+        fail.onClickNotNetwork(null);
+        next(PrincipalActivity.class);
+        fail.onClickTryAgain(null);
+        next(SplashScreen.class);
+        fail.onClickValidate(null);
+        assertTrue(dialog().isShowing());
     }
 }
