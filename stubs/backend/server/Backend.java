@@ -42,7 +42,7 @@ public class Backend {
 
     static final long READER_DELAY_MS = 2000;
 
-    private final HttpServer http;
+    private HttpServer http;
     private final Map<String, Company> companies = new LinkedHashMap<>();
     private final String root;
 
@@ -82,6 +82,15 @@ public class Backend {
 
     public void stop() {
         http.stop(0);
+    }
+
+    /**
+     * Serves again, on the same address and with the same data, after stop.
+     */
+    public void restart() throws IOException {
+        http = HttpServer.create(http.getAddress(), 0);
+        http.createContext("/", this::handle);
+        http.start();
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -181,7 +190,7 @@ public class Backend {
         final int type;
         final String base;
         final float threshold;
-        final Map<Integer, JSONObject> users = new LinkedHashMap<>();
+        public final Map<Integer, JSONObject> users = new LinkedHashMap<>();
         final Map<Integer, JSONObject> areas = new LinkedHashMap<>();
         final Map<String, byte[]> files = new HashMap<>();
         final JSONArray incidenceTypes;

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,12 +22,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.app.attendancesolutions.Utils.Methods;
+
 import org.json.JSONObject;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
@@ -166,6 +171,47 @@ public abstract class AppTest {
         try (InputStream in = connection.getInputStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
+    }
+
+    /**
+     * A work area made by another device of the company; returns its id.
+     */
+    protected int area(String company, String name) throws Exception {
+        api(company, "work-area", "post&name=" + name + "&identifier=" + name + "&status=1&meal=1&break=1&id=0");
+        return backend.company(company).area(name).getInt("id");
+    }
+
+    /**
+     * A user signed up by another device of the company; returns its id.
+     */
+    protected int user(String company, String name, int rol, int area, int handbook) throws Exception {
+        int number = 100 + backend.company(company).users.size();
+        return api(company, "OAuth", "signup&user=" + name.replace(" ", "") + "&password=cGFzcw%3D%3D&rol=" + rol + "&name=" + name
+                + "&noEmploye=" + number + "&workArea=" + area + "&sex=0&handbook=" + handbook + "&type=1&dataSups=[]").getInt("success");
+    }
+
+    /**
+     * A face photo: a dark block, placed and sized by the seed, on white.
+     */
+    protected static Bitmap face(int seed) {
+        Bitmap photo = Bitmap.createBitmap(160, 160, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.WHITE);
+        for (int y = 40; y < 120; y++) {
+            for (int x = 40; x < 120; x++) {
+                boolean upper = y < 40 + 20 * (seed % 4 + 1);
+                photo.setPixel(x, y, upper ? Color.rgb(40, 30, 20) : Color.rgb(200, 150, 120));
+            }
+        }
+        return photo;
+    }
+
+    /**
+     * The face crop of a user, as the app's registration uploads it.
+     */
+    protected void enrol(String company, int id, int seed) throws Exception {
+        Bitmap crop = Bitmap.createBitmap(face(seed), 40, 40, 80, 80);
+        api(company, "image", "post_2&idLogin=" + id + "&idModified=1&rect=[40,120,40,120]&image="
+                + URLEncoder.encode(Methods.convert(crop), "UTF-8"));
     }
 
     protected static void type(View view, int id, String text) {

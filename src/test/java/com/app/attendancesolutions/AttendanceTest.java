@@ -1,0 +1,139 @@
+package com.app.attendancesolutions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.attendancesolutions.Activitys.AttendanceActivity;
+import com.app.attendancesolutions.Activitys.IncidenceWorksActivity;
+import com.app.attendancesolutions.Utils.RequestQuery;
+
+import org.junit.Test;
+
+/**
+ * Attendance of a type-0 company's area, by hand and with incidences, online and offline.
+ */
+public class AttendanceTest extends AppTest {
+
+    private PrincipalActivity home;
+
+    /**
+     * The administrator opens the list of an area with two workers, the first registered by hand.
+     */
+    private AttendanceActivity openList(int type) throws Exception {
+        int area = area("planta", "Ensamble");
+        enrol("planta", user("planta", "Mario Cruz", 4, area, 1), 0);
+        enrol("planta", user("planta", "Sofia Luna", 4, area, 0), 1);
+        home = (PrincipalActivity) loginAdmin("planta");
+        waitFor("areas", () -> PrincipalActivity.worksAreaList != null && PrincipalActivity.worksAreaList.size() == 1);
+        if (type == 11) home.onClickAttendanceInit(null);
+        else home.onClickAttendanceOut(null);
+        Dialog picker = dialog();
+        click(picker.getWindow().getDecorView(), R.id.dChangeWorkAreaBtnSave);
+        AttendanceActivity list = (AttendanceActivity) next(AttendanceActivity.class);
+        waitFor("loader gone", () -> !dialog().isShowing());
+        return list;
+    }
+
+    private static RecyclerView rows(AttendanceActivity list) {
+        return list.findViewById(R.id.attendanceRecyclerVw);
+    }
+
+    @Test
+    public void theEntryListShowsTheAreasWorkersAndIsSearchable() throws Exception {
+        AttendanceActivity list = openList(11);
+        waitFor("two rows", () -> rows(list).getChildCount() == 2);
+        assertTrue(shows(list, "Mario Cruz"));
+
+        type(list.getWindow().getDecorView(), R.id.attendanceEdtTxtSearch, "luna");
+        waitFor("one row", () -> rows(list).getChildCount() == 1);
+        assertTrue(shows(list, "Sofia Luna"));
+        type(list.getWindow().getDecorView(), R.id.attendanceEdtTxtSearch, "102");
+        waitFor("by number", () -> rows(list).getChildCount() == 1 && shows(list, "Sofia Luna"));
+        type(list.getWindow().getDecorView(), R.id.attendanceEdtTxtSearch, "zzz");
+        assertTrue(shows(list, "No se encontraron resultados"));
+    }
+
+    @Test
+    public void aManualEntryIsRecordedAndLeavesTheList() throws Exception {
+        AttendanceActivity list = openList(11);
+        waitFor("two rows", () -> rows(list).getChildCount() == 2);
+        rows(list).getChildAt(0).performClick();
+        Dialog confirm = dialog();
+        assertTrue(shows(confirm, "Deseas realizar el registro manual de entrada para: Mario Cruz"));
+        click(confirm.getWindow().getDecorView(), R.id.dLogOutBtnAccept);
+        waitFor("recorded", () -> backend.company("planta").attendances.size() == 1);
+        assertEquals("1", backend.company("planta").attendances.get(0).getString("handbook"));
+        waitFor("one row left", () -> rows(list).getChildCount() == 1);
+        assertTrue(shows(list, "Sofia Luna"));
+    }
+
+    @Test
+    public void anEntryMadeOfflineIsQueuedAndSentLater() throws Exception {
+        AttendanceActivity list = openList(11);
+        waitFor("two rows", () -> rows(list).getChildCount() == 2);
+        backend.stop();
+        rows(list).getChildAt(0).performClick();
+        click(dialog().getWindow().getDecorView(), R.id.dLogOutBtnAccept);
+        waitFor("queued", () -> RequestQuery.Instance().getRequest().size() == 1);
+
+        list.finish();
+        launch(PrincipalActivity.class, new android.content.Intent());
+        PrincipalActivity again = (PrincipalActivity) current;
+        assertTrue(again.findViewById(R.id.principalSendInfo).isShown());
+        backend.restart();
+        again.onClickSendInfoNotNetwork(null);
+        waitFor("sent", () -> "Se envio la información con exito".equals(toast()));
+        assertEquals(1, backend.company("planta").attendances.size());
+        assertEquals(View.GONE, again.findViewById(R.id.principalSendInfo).getVisibility());
+    }
+
+    @Test
+    public void updatingTheAreaRefreshesTheHomeCounters() throws Exception {
+        openList(11).finish();
+        enrol("planta", user("planta", "Pedro Gil", 4, backend.company("planta").area("Ensamble").getInt("id"), 1), 2);
+        View update = home.findViewById(R.id.principalUpdate);
+        home.onClickUpdate(update);
+        waitFor("three workers", () -> shows(home, "Empleados: 3"));
+        assertTrue(shows(home, "Area asignada: Ensamble"));
+    }
+
+    @Test
+    public void incidencesAndLacksArePostedAndTheWorkerLeavesTheList() throws Exception {
+        AttendanceActivity list = openList(11);
+        waitFor("two rows", () -> rows(list).getChildCount() == 2);
+        enrol("planta", user("planta", "Pedro Gil", 4, backend.company("planta").area("Ensamble").getInt("id"), 1), 2);
+        rows(list).getChildAt(0).performClick();
+        click(dialog().getWindow().getDecorView(), R.id.dLogOutBtnAccept);
+        list.finish();
+        home.onClickUpdate(home.findViewById(R.id.principalUpdate));
+        waitFor("three workers", () -> shows(home, "Empleados: 3"));
+        launch(PrincipalActivity.class, new android.content.Intent());
+        waitFor("incidence button", () -> current.findViewById(R.id.principalIncidence).isShown());
+        ((PrincipalActivity) current).onClickInicidence(null);
+        IncidenceWorksActivity incidences = (IncidenceWorksActivity) next(IncidenceWorksActivity.class);
+        RecyclerView workers = incidences.findViewById(R.id.incidenceRecyclerVw);
+        waitFor("two absent workers", () -> workers.getChildCount() == 2);
+
+        workers.getChildAt(0).performClick();
+        Dialog select = dialog();
+        click(select.getWindow().getDecorView(), R.id.dChangeWorkAreaBtnSave);
+        assertTrue(shows(select, "Es importante seleccionar una incidencia"));
+        ((Spinner) select.findViewById(R.id.dChangeWorkAreaSpinner)).setSelection(1);
+        click(select.getWindow().getDecorView(), R.id.dChangeWorkAreaBtnSave);
+        waitFor("lack posted", () -> backend.company("planta").lacks.size() == 1);
+        waitFor("one left", () -> workers.getChildCount() == 1);
+
+        workers.getChildAt(0).performClick();
+        Dialog other = dialog();
+        ((Spinner) other.findViewById(R.id.dChangeWorkAreaSpinner)).setSelection(2);
+        click(other.getWindow().getDecorView(), R.id.dChangeWorkAreaBtnSave);
+        waitFor("incidence posted", () -> backend.company("planta").incidences.size() == 1);
+        assertEquals("Permiso", backend.company("planta").incidences.get(0).getString("name"));
+    }
+}
