@@ -266,19 +266,19 @@ public class Backend {
             return user == null || user.optBoolean("deleted") ? null : user;
         }
 
-        public JSONObject userByName(String profileName) throws JSONException {
+        public JSONObject userByName(String profileName) {
             for (JSONObject user : live(u -> true)) {
-                if (user.getJSONObject("profile").optString("name").equals(profileName)) return user;
+                if (user.optJSONObject("profile").optString("name").equals(profileName)) return user;
             }
             return null;
         }
 
-        public JSONObject area(String areaName) throws JSONException {
-            for (JSONObject area : areas.values()) if (area.getString("name").equals(areaName)) return area;
+        public JSONObject area(String areaName) {
+            for (JSONObject area : areas.values()) if (area.optString("name").equals(areaName)) return area;
             return null;
         }
 
-        private List<JSONObject> live(Predicate<JSONObject> filter) throws JSONException {
+        private List<JSONObject> live(Predicate<JSONObject> filter) {
             List<JSONObject> list = new ArrayList<>();
             for (JSONObject user : users.values()) {
                 if (!user.optBoolean("deleted") && filter.test(user)) list.add(user);
