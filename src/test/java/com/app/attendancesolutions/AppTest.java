@@ -7,18 +7,23 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,7 +40,9 @@ import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import server.Backend;
@@ -48,6 +55,7 @@ public abstract class AppTest {
 
     protected Backend backend;
     protected Activity current;
+    private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 
     @Before
     public void startBackend() throws Exception {
@@ -60,6 +68,8 @@ public abstract class AppTest {
      */
     @After
     public void reset() throws Exception {
+        for (Activity screen : new ArrayList<>(controllers.keySet())) screen.finish();
+        reap();
         backend.stop();
         for (String name : new String[]{"Login", "ServerConfig", "RequestQuery", "AttendanceFile", "AttendanceFileGurpa",
                 "DataIncidencesFile", "RondinFile", "Reconigtion", "AttendanceSolutions"}) {
@@ -81,6 +91,7 @@ public abstract class AppTest {
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            reap();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -91,9 +102,30 @@ public abstract class AppTest {
     }
 
     protected <T extends Activity> T launch(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        current = activity;
-        return activity;
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.put(controller.get(), controller);
+        current = controller.get();
+        return controller.get();
+    }
+
+    /**
+     * Destroys the screens that finished, as Android does.
+     */
+    private void reap() {
+        for (ActivityController<?> controller : new ArrayList<>(controllers.values())) {
+            if (controller.get().isFinishing()) {
+                controllers.remove(controller.get());
+                controller.pause().stop().destroy();
+            }
+        }
+    }
+
+    /**
+     * The screen comes to the front again, as when the screen above it closes.
+     */
+    protected void resume(Activity screen) {
+        controllers.get(screen).pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
@@ -146,6 +178,8 @@ public abstract class AppTest {
         type(config.getWindow().getDecorView(), R.id.dConfigServerEdtTxtIP, company);
         click(config.getWindow().getDecorView(), R.id.dConfigServerBtnSave);
         waitFor("company stored", () -> !config.isShowing());
+        long logo = System.currentTimeMillis() + 400;
+        waitFor("the logo reloaded", () -> System.currentTimeMillis() > logo);
         return main;
     }
 
@@ -212,6 +246,63 @@ public abstract class AppTest {
         Bitmap crop = Bitmap.createBitmap(face(seed), 40, 40, 80, 80);
         api(company, "image", "post_2&idLogin=" + id + "&idModified=1&rect=[40,120,40,120]&image="
                 + URLEncoder.encode(Methods.convert(crop), "UTF-8"));
+    }
+
+    /**
+     * The host's cameras: 0 faces back, 1 faces front.
+     */
+    protected static void cameras() {
+        for (int id = 0; id < 2; id++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = id == 0 ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
+            ShadowCamera.addCameraInfo(id, info);
+        }
+    }
+
+    /**
+     * Creates the screen's preview surface, which opens its camera, and returns that camera.
+     */
+    protected static Camera openCamera(Activity screen, int surfaceId) throws Exception {
+        SurfaceView surface = screen.findViewById(surfaceId);
+        for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        return camera(screen);
+    }
+
+    protected static Camera camera(Activity screen) throws Exception {
+        for (Class<?> type = screen.getClass(); type != null; type = type.getSuperclass()) {
+            for (Field field : type.getDeclaredFields()) {
+                if (field.getType() == Camera.class) {
+                    field.setAccessible(true);
+                    return (Camera) field.get(screen);
+                }
+            }
+        }
+        throw new AssertionError("no camera");
+    }
+
+    /**
+     * One NV21 preview frame of the camera that shows the photo centred on white.
+     */
+    protected static byte[] frame(Camera camera, Bitmap photo) {
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        int w = size.width, h = size.height, left = (w - photo.getWidth()) / 2 & ~1, top = (h - photo.getHeight()) / 2 & ~1;
+        byte[] nv21 = new byte[w * h * 3 / 2];
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                boolean inside = x >= left && y >= top && x < left + photo.getWidth() && y < top + photo.getHeight();
+                int c = inside ? photo.getPixel(x - left, y - top) : Color.WHITE;
+                int r = Color.red(c), g = Color.green(c), b = Color.blue(c);
+                nv21[y * w + x] = (byte) Math.round(0.299 * r + 0.587 * g + 0.114 * b);
+                if (y % 2 == 0 && x % 2 == 0) {
+                    int uv = w * h + (y / 2) * w + x;
+                    nv21[uv] = (byte) Math.round(128 + 0.5 * r - 0.418688 * g - 0.081312 * b);
+                    nv21[uv + 1] = (byte) Math.round(128 - 0.168736 * r - 0.331264 * g + 0.5 * b);
+                }
+            }
+        }
+        return nv21;
     }
 
     protected static void type(View view, int id, String text) {
