@@ -11,7 +11,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.attendancesolutions.Activitys.AttendanceActivity;
 import com.app.attendancesolutions.Activitys.IncidenceWorksActivity;
+import com.app.attendancesolutions.Model.Workers;
+import com.app.attendancesolutions.Utils.MethodsFileAttendance;
 import com.app.attendancesolutions.Utils.RequestQuery;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 import org.junit.Test;
 
@@ -71,6 +77,25 @@ public class AttendanceTest extends AppTest {
         assertEquals("1", backend.company("planta").attendances.get(0).getString("handbook"));
         waitFor("one row left", () -> rows(list).getChildCount() == 1);
         assertTrue(shows(list, "Sofia Luna"));
+    }
+
+    @Test
+    public void aManualBreakStartKeepsTheMealOpen() throws Exception {
+        AttendanceActivity entry = openList(11);
+        waitFor("two rows", () -> rows(entry).getChildCount() == 2);
+        rows(entry).getChildAt(0).performClick();
+        click(dialog().getWindow().getDecorView(), R.id.dLogOutBtnAccept);
+        entry.finish();
+        home.onClickAttendanceBreakInit(null);
+        click(dialog().getWindow().getDecorView(), R.id.dViewAreaBtnSave);
+        AttendanceActivity breaks = (AttendanceActivity) next(AttendanceActivity.class);
+        waitFor("Mario", () -> rows(breaks).getChildCount() == 1 && shows(breaks, "Mario Cruz"));
+        rows(breaks).getChildAt(0).performClick();
+        click(dialog().getWindow().getDecorView(), R.id.dLogOutBtnAccept);
+        waitFor("break recorded", () -> backend.company("planta").attendances.size() == 2);
+        Workers mario = MethodsFileAttendance.workersListMeal().get(0);
+        assertEquals("Mario Cruz", mario.getName());
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date()), mario.getDateBreak());
     }
 
     @Test
