@@ -21,10 +21,8 @@ import com.app.attendancesolutions.Utils.RequestRondin;
 import com.app.attendancesolutions.Utils.RondinFile;
 import com.app.attendancesolutions.realTimeReconigtion.RTFParams;
 import com.app.attendancesolutions.realTimeReconigtion.TAFaceActivity;
-import com.app.attendancesolutions.realTimeReconigtion.data.TAFace;
 import com.app.attendancesolutions.realTimeReconigtion.tflite.SimilarityClassifier;
 import com.app.attendancesolutions.realTimeReconigtion.tflite.TFLiteObjectDetectionAPIModel;
-import com.google.mlkit.vision.face.Face;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -99,16 +97,13 @@ public class CameraActivityGurpa extends TAFaceActivity implements TAFaceActivit
     }
 
     /**
-     * The stored photo may be a whole photo: its largest face is cut out as live faces are, or the
-     * whole photo is taken when no face is found in it.
+     * The stored photo is the employee's face crop, cut at enrolment as live faces are.
      */
     private _Person reference(WorkersGurpa.List employee) {
         try {
             SimilarityClassifier model = TFLiteObjectDetectionAPIModel.create(getAssets(), RTFParams.TF_OD_API_MODEL_FILE,
                     RTFParams.TF_OD_API_LABELS_FILE, RTFParams.TF_OD_API_INPUT_SIZE, RTFParams.TF_OD_API_IS_QUANTIZED);
-            Bitmap photo = Methods.convert(employee.getImageCrop());
-            Face face = TAFace.get().largestFace(photo);
-            Bitmap crop = face == null ? photo : TAFace.crop(photo, face.getBoundingBox());
+            Bitmap crop = Methods.convert(employee.getImageCrop());
             _Person person = new _Person(String.valueOf(idE), "", employee.getName(), crop, null, 0);
             person.recognition = new SimilarityClassifier.Recognition("0", employee.getName(), -1f, new RectF());
             person.recognition.setExtra(embed(model, crop));
