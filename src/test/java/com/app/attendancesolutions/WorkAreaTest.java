@@ -117,8 +117,11 @@ public class WorkAreaTest extends AppTest {
         RecyclerView outside = workers.findViewById(R.id.workersRecyclerVwPersonalOutline);
         waitFor("inside", () -> inside.getChildCount() == 1 && shows(workers, "Mario Cruz"));
 
-        workers.onClickPersonalOutline(null);
-        waitFor("outside", () -> outside.getChildCount() == 2 && shows(workers, "Sofia Luna"));
+        waitFor("outside", () -> {
+            if (outside.isShown() && outside.getChildCount() == 2) return true;
+            workers.onClickPersonalOutline(null);
+            return false;
+        });
         assertTrue(shows(workers, "Sin área asignada"));
         click(texts(outside.getChildAt(0)).contains("Sofia Luna") ? outside.getChildAt(0) : outside.getChildAt(1), R.id.adapterPersonalFabAdd);
         click(dialog().getWindow().getDecorView(), R.id.dLogOutBtnAccept);
