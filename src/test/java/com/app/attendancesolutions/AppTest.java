@@ -27,6 +27,9 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.app.attendancesolutions.Activitys.AttendanceActivity;
+import com.app.attendancesolutions.Model.Workers;
+import com.app.attendancesolutions.Utils.AttendanceFile;
 import com.app.attendancesolutions.Utils.Methods;
 
 import org.json.JSONObject;
@@ -55,6 +58,7 @@ public abstract class AppTest {
 
     protected Backend backend;
     protected Activity current;
+    protected PrincipalActivity home;
     private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 
     @Before
@@ -303,6 +307,41 @@ public abstract class AppTest {
             }
         }
         return nv21;
+    }
+
+    /**
+     * Fills a user form's required fields; the login fields when a user name is given.
+     */
+    protected static void fill(Activity form, String name, String number, String job, String user) {
+        View view = form.getWindow().getDecorView();
+        type(view, R.id.registerNameEditTxt, name);
+        type(view, R.id.registerNoEmployeEditTxt, number);
+        type(view, R.id.registerRfcEditTxt, "RFC" + number);
+        type(view, R.id.registerJobEditTxt, job);
+        if (user != null) {
+            type(view, R.id.registerUserEditTxt, user);
+            type(view, R.id.registerPwdEdtTxt, "clave");
+        }
+        ((android.widget.RadioButton) form.findViewById(R.id.registerSelectFemale)).setChecked(true);
+    }
+
+    /**
+     * The administrator opens the attendance list of the only area, once the faces of its workers
+     * are loaded and their embeddings built.
+     */
+    protected AttendanceActivity openList(int type, int workers) {
+        home = (PrincipalActivity) loginAdmin("planta");
+        waitFor("areas", () -> PrincipalActivity.worksAreaList != null && PrincipalActivity.worksAreaList.size() == 1);
+        if (type == 11) home.onClickAttendanceInit(null);
+        else home.onClickAttendanceOut(null);
+        click(dialog().getWindow().getDecorView(), R.id.dChangeWorkAreaBtnSave);
+        waitFor("faces loaded", () -> {
+            for (Workers worker : AttendanceFile.Instance().getImageList()) if (worker.getBitmap() == null) return false;
+            return AttendanceFile.Instance().getImageList().size() == workers;
+        });
+        AttendanceActivity list = (AttendanceActivity) next(AttendanceActivity.class);
+        waitFor("embeddings", () -> AttendanceActivity.people.size() == workers && !dialog().isShowing());
+        return list;
     }
 
     protected static void type(View view, int id, String text) {

@@ -26,8 +26,6 @@ import org.junit.Test;
  */
 public class AttendanceTest extends AppTest {
 
-    private PrincipalActivity home;
-
     /**
      * The administrator opens the list of an area with two workers, the first registered by hand.
      */
@@ -35,15 +33,7 @@ public class AttendanceTest extends AppTest {
         int area = area("planta", "Ensamble");
         enrol("planta", user("planta", "Mario Cruz", 4, area, 1), 0);
         enrol("planta", user("planta", "Sofia Luna", 4, area, 0), 1);
-        home = (PrincipalActivity) loginAdmin("planta");
-        waitFor("areas", () -> PrincipalActivity.worksAreaList != null && PrincipalActivity.worksAreaList.size() == 1);
-        if (type == 11) home.onClickAttendanceInit(null);
-        else home.onClickAttendanceOut(null);
-        Dialog picker = dialog();
-        click(picker.getWindow().getDecorView(), R.id.dChangeWorkAreaBtnSave);
-        AttendanceActivity list = (AttendanceActivity) next(AttendanceActivity.class);
-        waitFor("loader gone", () -> !dialog().isShowing());
-        return list;
+        return openList(type, 2);
     }
 
     private static RecyclerView rows(AttendanceActivity list) {

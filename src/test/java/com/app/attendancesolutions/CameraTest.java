@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.hardware.Camera;
 import android.view.View;
 
@@ -14,7 +13,6 @@ import com.app.attendancesolutions.Activitys.CameraAgrizarActivity;
 import com.app.attendancesolutions.Model.Workers;
 import com.app.attendancesolutions.Utils.AttendanceFile;
 import com.app.attendancesolutions.Utils.Reconigtion;
-import com.app.attendancesolutions.realTimeReconigtion.TAFaceActivity;
 import com.app.attendancesolutions.realTimeReconigtion.tflite.TFLiteObjectDetectionAPIModel;
 
 import org.junit.Before;
@@ -36,24 +34,12 @@ public class CameraTest extends AppTest {
     }
 
     /**
-     * The administrator opens an area's list whose workers have enrolled faces of the given seeds.
+     * Workers of one area, with enrolled faces of the given seeds; returns the area.
      */
-    private AttendanceActivity openList(int type, int rol, int... seeds) throws Exception {
+    private int workers(int rol, int... seeds) throws Exception {
         int area = area("planta", "Ensamble");
-        for (int i = 0; i < seeds.length; i++) enrol("planta", user("planta", "Persona " + seeds[i], rol, area, 0), seeds[i]);
-        PrincipalActivity home = (PrincipalActivity) loginAdmin("planta");
-        waitFor("areas", () -> PrincipalActivity.worksAreaList != null && PrincipalActivity.worksAreaList.size() == 1);
-        if (type == 11) home.onClickAttendanceInit(null);
-        else home.onClickAttendanceOut(null);
-        Dialog picker = dialog();
-        click(picker.getWindow().getDecorView(), R.id.dChangeWorkAreaBtnSave);
-        waitFor("faces loaded", () -> {
-            for (Workers worker : AttendanceFile.Instance().getImageList()) if (worker.getBitmap() == null) return false;
-            return AttendanceFile.Instance().getImageList().size() == seeds.length;
-        });
-        AttendanceActivity list = (AttendanceActivity) next(AttendanceActivity.class);
-        waitFor("embeddings", () -> AttendanceActivity.people.size() == seeds.length && !dialog().isShowing());
-        return list;
+        for (int seed : seeds) enrol("planta", user("planta", "Persona " + seed, rol, area, 0), seed);
+        return area;
     }
 
     private CameraAgrizarActivity camera(AttendanceActivity list) throws Exception {
@@ -65,7 +51,8 @@ public class CameraTest extends AppTest {
 
     @Test
     public void everyEnrolledWorkerGetsAnEmbeddingThatTellsFacesApart() throws Exception {
-        openList(11, 4, 0, 1);
+        workers(4, 0, 1);
+        openList(11, 2);
         float[][] first = (float[][]) AttendanceActivity.people.get(0).recognition.getExtra();
         float[][] second = (float[][]) AttendanceActivity.people.get(1).recognition.getExtra();
         assertTrue(TFLiteObjectDetectionAPIModel.distance(first, second) > Reconigtion.Instance().getThreshold());
@@ -73,7 +60,8 @@ public class CameraTest extends AppTest {
 
     @Test
     public void aRecognisedWorkerIsRecordedAtEntry() throws Exception {
-        CameraAgrizarActivity screen = camera(openList(11, 4, 0, 1));
+        workers(4, 0, 1);
+        CameraAgrizarActivity screen = camera(openList(11, 2));
         Camera camera = openCamera(screen, R.id.FaceDetectedSurface);
         shadowOf(camera).invokePreviewCallback(frame(camera, face(1)));
         waitFor("recorded", () -> backend.company("planta").attendances.size() == 1);
@@ -88,7 +76,8 @@ public class CameraTest extends AppTest {
 
     @Test
     public void aFaceOfNobodyRegisteredIsNotRecognised() throws Exception {
-        CameraAgrizarActivity screen = camera(openList(11, 4, 0, 1));
+        workers(4, 0, 1);
+        CameraAgrizarActivity screen = camera(openList(11, 2));
         Camera camera = openCamera(screen, R.id.FaceDetectedSurface);
         shadowOf(camera).invokePreviewCallback(frame(camera, face(3)));
         waitFor("not recognised", () -> screen.findViewById(R.id.FaceDetectedRlFail).isShown());
@@ -97,24 +86,13 @@ public class CameraTest extends AppTest {
 
     @Test
     public void aSupervisorLeavesWhileAnotherIsOnShift() throws Exception {
-        area("planta", "Ensamble");
-        int area = backend.company("planta").area("Ensamble").getInt("id");
+        int area = workers(3, 0, 1);
         for (int seed = 0; seed < 2; seed++) {
-            int id = user("planta", "Persona " + seed, 3, area, 0);
-            enrol("planta", id, seed);
+            int id = backend.company("planta").userByName("Persona " + seed).getInt("id");
             api("planta", "attendance", "post&uid=in" + seed + "&workArea=" + area + "&employe=" + id + "&type=1&status=1&handbook=0");
         }
         backend.company("planta").attendances.clear();
-        PrincipalActivity home = (PrincipalActivity) loginAdmin("planta");
-        waitFor("areas", () -> PrincipalActivity.worksAreaList != null && PrincipalActivity.worksAreaList.size() == 1);
-        home.onClickAttendanceOut(null);
-        click(dialog().getWindow().getDecorView(), R.id.dChangeWorkAreaBtnSave);
-        waitFor("faces loaded", () -> AttendanceFile.Instance().getImageList().size() == 2
-                && AttendanceFile.Instance().getImageList().get(0).getBitmap() != null
-                && AttendanceFile.Instance().getImageList().get(1).getBitmap() != null);
-        AttendanceActivity list = (AttendanceActivity) next(AttendanceActivity.class);
-        waitFor("embeddings", () -> AttendanceActivity.people.size() == 2 && !dialog().isShowing());
-        CameraAgrizarActivity screen = camera(list);
+        CameraAgrizarActivity screen = camera(openList(10, 2));
         Camera camera = openCamera(screen, R.id.FaceDetectedSurface);
         shadowOf(camera).invokePreviewCallback(frame(camera, face(0)));
         waitFor("exit recorded", () -> backend.company("planta").attendances.size() == 1);

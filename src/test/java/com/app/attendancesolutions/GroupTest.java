@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.RadioButton;
 import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -239,14 +238,7 @@ public class GroupTest extends AppTest {
         groups.getListView().performItemClick(groups.getListView().getAdapter().getView(0, null, groups.getListView()), 0, 0);
         groups.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("groups chosen", () -> !groups.isShowing());
-        View view = form.getWindow().getDecorView();
-        type(view, R.id.registerNameEditTxt, "Eva Luna");
-        type(view, R.id.registerNoEmployeEditTxt, "7");
-        type(view, R.id.registerRfcEditTxt, "RFC7");
-        type(view, R.id.registerJobEditTxt, "Supervisora");
-        type(view, R.id.registerUserEditTxt, "eva");
-        type(view, R.id.registerPwdEdtTxt, "clave");
-        ((RadioButton) form.findViewById(R.id.registerSelectFemale)).setChecked(true);
+        fill(form, "Eva Luna", "7", "Supervisora", "eva");
         form.onClickSave(null);
         waitFor("saved", form::isFinishing);
         int id = backend.company("vigilancia").area("Caseta norte").getInt("id");

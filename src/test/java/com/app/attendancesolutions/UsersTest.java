@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.view.View;
-import android.widget.RadioButton;
 import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -65,12 +64,7 @@ public class UsersTest extends AppTest {
         ((Spinner) form.findViewById(R.id.registerTypeAddSpinner)).setSelection(1);
         waitFor("area shown", area::isShown);
         area.setSelection(1);
-        View view = form.getWindow().getDecorView();
-        type(view, R.id.registerNameEditTxt, name);
-        type(view, R.id.registerNoEmployeEditTxt, number);
-        type(view, R.id.registerRfcEditTxt, "RFC" + number);
-        type(view, R.id.registerJobEditTxt, "Operador");
-        ((RadioButton) form.findViewById(R.id.registerSelectFemale)).setChecked(true);
+        fill(form, name, number, "Operador", null);
         return form;
     }
 
@@ -103,15 +97,8 @@ public class UsersTest extends AppTest {
         ((Spinner) form.findViewById(R.id.registerTypeUsrSpinner)).setSelection(2);
         ((Spinner) form.findViewById(R.id.registerTypeAddSpinner)).setSelection(1);
         waitFor("permissions", () -> form.findViewById(R.id.registerPermissionLl).isShown());
-        View view = form.getWindow().getDecorView();
-        type(view, R.id.registerNameEditTxt, "Irma Soto");
-        type(view, R.id.registerNoEmployeEditTxt, "31");
-        type(view, R.id.registerRfcEditTxt, "RFC31");
-        type(view, R.id.registerJobEditTxt, "Personal");
-        type(view, R.id.registerUserEditTxt, "irma");
-        type(view, R.id.registerPwdEdtTxt, "clave");
-        ((RadioButton) form.findViewById(R.id.registerSelectFemale)).setChecked(true);
-        click(view, R.id.registerAttendanceChckBx);
+        fill(form, "Irma Soto", "31", "Personal", "irma");
+        click(form.getWindow().getDecorView(), R.id.registerAttendanceChckBx);
         form.onClickSave(null);
         waitFor("saved", form::isFinishing);
         JSONObject flags = backend.company("planta").userByName("Irma Soto").getJSONObject("rol_");
@@ -150,14 +137,7 @@ public class UsersTest extends AppTest {
         waitFor("counted", () -> shows(pick, "1"));
         pick.onClickBack(null);
 
-        View view = form.getWindow().getDecorView();
-        type(view, R.id.registerNameEditTxt, "Ana Rey");
-        type(view, R.id.registerNoEmployeEditTxt, "32");
-        type(view, R.id.registerRfcEditTxt, "RFC32");
-        type(view, R.id.registerJobEditTxt, "Gerente");
-        type(view, R.id.registerUserEditTxt, "ana");
-        type(view, R.id.registerPwdEdtTxt, "clave");
-        ((RadioButton) form.findViewById(R.id.registerSelectFemale)).setChecked(true);
+        fill(form, "Ana Rey", "32", "Gerente", "ana");
         form.onClickSave(null);
         waitFor("saved", form::isFinishing);
         assertEquals(backend.company("planta").area("Almacen").getInt("id"),
