@@ -57,7 +57,6 @@ import server.Backend;
 public abstract class AppTest {
 
     protected Backend backend;
-    protected Activity current;
     protected PrincipalActivity home;
     private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 
@@ -108,7 +107,6 @@ public abstract class AppTest {
     protected <T extends Activity> T launch(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         controllers.put(controller.get(), controller);
-        current = controller.get();
         return controller.get();
     }
 

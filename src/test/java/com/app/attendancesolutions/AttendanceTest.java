@@ -98,8 +98,7 @@ public class AttendanceTest extends AppTest {
         waitFor("queued", () -> RequestQuery.Instance().getRequest().size() == 1);
 
         list.finish();
-        launch(PrincipalActivity.class, new android.content.Intent());
-        PrincipalActivity again = (PrincipalActivity) current;
+        PrincipalActivity again = launch(PrincipalActivity.class, new android.content.Intent());
         assertTrue(again.findViewById(R.id.principalSendInfo).isShown());
         backend.restart();
         again.onClickSendInfoNotNetwork(null);
@@ -128,9 +127,9 @@ public class AttendanceTest extends AppTest {
         list.finish();
         home.onClickUpdate(home.findViewById(R.id.principalUpdate));
         waitFor("three workers", () -> shows(home, "Empleados: 3"));
-        launch(PrincipalActivity.class, new android.content.Intent());
-        waitFor("incidence button", () -> current.findViewById(R.id.principalIncidence).isShown());
-        ((PrincipalActivity) current).onClickInicidence(null);
+        PrincipalActivity again = launch(PrincipalActivity.class, new android.content.Intent());
+        waitFor("incidence button", () -> again.findViewById(R.id.principalIncidence).isShown());
+        again.onClickInicidence(null);
         IncidenceWorksActivity incidences = (IncidenceWorksActivity) next(IncidenceWorksActivity.class);
         RecyclerView workers = incidences.findViewById(R.id.incidenceRecyclerVw);
         waitFor("two absent workers", () -> workers.getChildCount() == 2);
