@@ -95,6 +95,21 @@ public class GroupTest extends AppTest {
     }
 
     @Test
+    public void groupsWithoutFacePhotosOrEmployeesAreShownAndTheLoaderCloses() throws Exception {
+        int north = backend.company("vigilancia").area("Caseta norte").getInt("id");
+        int empty = area("vigilancia", "Caseta sur");
+        user("vigilancia", "Guardia 0", 8, north, 0);
+        api("vigilancia", "OAuth", "signup&user=vig&password=Y2xhdmU%3D&rol=3&name=Eva Luna&noEmploye=7&workArea=0&sex=1&handbook=0&type=0&dataSups=[]&group=[\""
+                + north + "\",\"" + empty + "\"]");
+        PrincipalGurpaActivity home = (PrincipalGurpaActivity) loginAs("vigilancia", "vig", "clave");
+        RecyclerView groups = home.findViewById(R.id.principalGurpaAreaAsignRw);
+        waitFor("group rows", () -> groups.getChildCount() == 2);
+        assertTrue(shows(home, "Caseta norte") && shows(home, "1") && shows(home, "Caseta sur") && shows(home, "0"));
+        assertFalse(dialog().isShowing());
+        assertTrue(home.findViewById(R.id.principalGurpaUpdate).isShown());
+    }
+
+    @Test
     public void aRoundWithoutRoundsShowsNone() throws Exception {
         api("vigilancia", "OAuth", "signup&user=vig&password=Y2xhdmU%3D&rol=3&name=Eva Luna&noEmploye=7&workArea=0&sex=1&handbook=0&type=0&dataSups=[]&group=[]");
         ((PrincipalGurpaActivity) loginAs("vigilancia", "vig", "clave")).onClickRondin(null);

@@ -26,6 +26,7 @@ import com.app.attendancesolutions.Utils.Reconigtion;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 
@@ -92,6 +93,21 @@ public class HomeTest extends AppTest {
         home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor("online", () -> Login.Instance().getConnection());
         assertEquals(R.drawable.ll_circle_green, shadowOf(dot.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aSupervisorsAreaWithoutFacePhotosIsLoadedOnce() throws Exception {
+        int area = area("planta", "Bodega");
+        user("planta", "Luis Paz", 4, area, 0);
+        user("planta", "Olga Rey", 4, area, 0);
+        enrol("planta", user("planta", "Kiko Soto", 3, area, 0), 0);
+        PrincipalActivity home = (PrincipalActivity) loginAs("planta", "KikoSoto", "pass");
+        int toasts = ShadowToast.shownToastCount();
+        waitFor("counters", () -> shows(home, "Empleados: 3"));
+        long settle = System.currentTimeMillis() + 1000;
+        waitFor("a while", () -> System.currentTimeMillis() > settle);
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertFalse(dialog().isShowing());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.app.attendancesolutions.Utils;
 
+import android.os.Handler;
 import android.util.Log;
 
 import com.app.attendancesolutions.Interfaces.Callback;
@@ -49,6 +50,12 @@ public final class AttendanceFile extends ConfigSave implements Serializable {
     static int loadedCount = 0;
 
     /**
+     * The number of employee photos of the current mapping: countImage fires when loadedCount
+     * reaches it.
+     */
+    static int photoCount = 0;
+
+    /**
      * Maps each "data" entry to a Workers object. When "data" is absent this returns an empty list
      * and countImage never fires.
      */
@@ -61,6 +68,7 @@ public final class AttendanceFile extends ConfigSave implements Serializable {
             JSONArray list = response.optJSONArray("data");
 
             loadedCount = 0;
+            photoCount = list.length();
 
                 for (int i = 0; i < list.length(); i++) {
 
@@ -112,18 +120,16 @@ public final class AttendanceFile extends ConfigSave implements Serializable {
                         workers.bottom = data.optJSONArray("rect").optInt(3);
                     }
 
-                    // The default image is not converted but still counts as loaded, so the
-                    // completion threshold can be reached.
+                    // The default image is not converted but still counts as loaded.
                     if (!data.optString("image_f").equals(Login.Instance().getServer() + "/uploads/default.jpg")) {
                         Methods.ConvertImage(data.optString("image_f"), i, new Methods.countImage() {
                             @Override
                             public void onLoad() {
                                 loadedCount++;
 
-                                // The threshold is length-1 for more than one entry, otherwise 1.
-                                // For 5 entries onClose fires when the count hits 4. For 1 entry
-                                // it fires at 1. The check is for equality, so it fires once.
-                                if (((list.length() > 1) ? list.length() - 1 : 1) == loadedCount) {
+                                // Fires once, when the last photo is counted. Conversions answer
+                                // later on the main thread, after the caller stored the list.
+                                if (photoCount == loadedCount) {
                                     if (countImage != null)
                                         countImage.onClose();
                                 }
@@ -131,15 +137,22 @@ public final class AttendanceFile extends ConfigSave implements Serializable {
                         });
                     } else {
                         loadedCount++;
-                        if (((list.length() > 1) ? list.length() - 1 : 1) == loadedCount) {
-                            if (countImage != null)
-                                countImage.onClose();
-                        }
                     }
 
                     imageList.add(workers);
 
                 }
+
+            // Every photo was counted while mapping (defaults only, or no employees): fires once the
+            // caller has stored the returned list.
+            if (photoCount == loadedCount && countImage != null) {
+                new Handler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        countImage.onClose();
+                    }
+                });
+            }
         }
 
         return imageList;

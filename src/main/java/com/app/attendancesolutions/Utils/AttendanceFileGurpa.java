@@ -1,5 +1,6 @@
 package com.app.attendancesolutions.Utils;
 
+import android.os.Handler;
 import android.util.Log;
 
 import com.app.attendancesolutions.Interfaces.Callback;
@@ -48,6 +49,12 @@ public final class AttendanceFileGurpa extends ConfigSave implements Serializabl
     static int loadedCount = 0;
 
     /**
+     * The number of employee photos, over all groups, of the current mapping: countImage fires
+     * when loadedCount reaches it.
+     */
+    static int photoCount = 0;
+
+    /**
      * Each "data" entry is a group with a "list" of employees. Without "data" an empty list is
      * returned and countImage never fires.
      */
@@ -60,6 +67,7 @@ public final class AttendanceFileGurpa extends ConfigSave implements Serializabl
             JSONArray list = response.optJSONArray("data");
 
             loadedCount = 0;
+            photoCount = 0;
 
             for (int i = 0; i < list.length(); i++) {
 
@@ -71,6 +79,7 @@ public final class AttendanceFileGurpa extends ConfigSave implements Serializabl
                 workers.setNumEmploye(data.optInt("n"));
 
                 // Every group must contain a "list" array.
+                photoCount += data.optJSONArray("list").length();
                 for (int l = 0; l < data.optJSONArray("list").length(); l++) {
                     JSONObject wok = data.optJSONArray("list").optJSONObject(l);
                     // Each employee entry also carries its group's id and name.
@@ -90,10 +99,9 @@ public final class AttendanceFileGurpa extends ConfigSave implements Serializabl
                             public void onLoad() {
                                 loadedCount++;
 
-                                // The threshold depends on the group count, not the employee
-                                // count. For 3 groups it is 2, reached by the second employee
-                                // image counted.
-                                if (((list.length() > 1) ? list.length() - 1 : 1) == loadedCount) {
+                                // Fires once, when the last employee photo of all groups is
+                                // counted, later on the main thread, after the list was stored.
+                                if (photoCount == loadedCount) {
                                     if (countImage != null)
                                         countImage.onClose();
                                 }
@@ -101,16 +109,23 @@ public final class AttendanceFileGurpa extends ConfigSave implements Serializabl
                         });
                     } else {
                         loadedCount++;
-                        if (((list.length() > 1) ? list.length() - 1 : 1) == loadedCount) {
-                            if (countImage != null)
-                                countImage.onClose();
-                        }
                     }
 
                 }
 
                 imageList.add(workers);
 
+            }
+
+            // Every photo was counted while mapping (defaults only, or no employees): fires once the
+            // caller has stored the returned list.
+            if (photoCount == loadedCount && countImage != null) {
+                new Handler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        countImage.onClose();
+                    }
+                });
             }
         }
 
