@@ -133,9 +133,10 @@ public class SplashScreen extends AppCompatActivity {
                     // catch then falls back to PrincipalGurpaActivity.
                     try {
                         if (getIntent().getExtras() != null) {
-                            // Only the action "rondin" opens AttendanceGurpaActivity.
+                            // Only the action "rondin" opens AttendanceGurpaActivity, which reads idWA and
+                            // idRondin from the extras handed on.
                             if (getIntent().getExtras().getString("action").equals("rondin")) {
-                                startActivity(new Intent(SplashScreen.this, AttendanceGurpaActivity.class));
+                                startActivity(new Intent(SplashScreen.this, AttendanceGurpaActivity.class).putExtras(getIntent().getExtras()));
                                 finish();
                             } else {
                                 startActivity(new Intent(SplashScreen.this, PrincipalGurpaActivity.class));

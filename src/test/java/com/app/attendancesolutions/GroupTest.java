@@ -187,10 +187,14 @@ public class GroupTest extends AppTest {
     }
 
     @Test
-    public void aPushOpenedRoundGoesToTheRoundScreen() throws Exception {
+    public void aPushOpenedRoundShowsThatRoundsEmployees() throws Exception {
         supervisorHome(0);
-        launch(SplashScreen.class, new Intent().putExtra("action", "rondin"));
-        next(AttendanceGurpaActivity.class);
+        int evening = api("vigilancia", "rondin", "get&idLogin=" + Login.Instance().getId()).getJSONArray("data").getJSONObject(1).getInt("id");
+        launch(SplashScreen.class, new Intent().putExtra("action", "rondin").putExtra("idWA", group).putExtra("idRondin", evening));
+        AttendanceGurpaActivity round = (AttendanceGurpaActivity) next(AttendanceGurpaActivity.class);
+        waitFor("employee", () -> employees(round).getChildCount() == 1 && shows(round, "Guardia 0"));
+        assertFalse(round.isFinishing());
+        assertEquals(2, api("vigilancia", "rondin", "get&idLogin=" + Login.Instance().getId()).getJSONArray("data").length());
     }
 
     @Test

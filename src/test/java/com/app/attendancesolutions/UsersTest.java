@@ -12,7 +12,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,6 +30,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.List;
 
 /**
  * The users of a type-0 company: list, create, edit, photo and delete.
@@ -145,11 +152,40 @@ public class UsersTest extends AppTest {
     }
 
     @Test
-    public void aLongPressDeletesAUser() throws Exception {
+    public void editingASeniorOffersOnlyTheAreasItLacks() throws Exception {
+        int north = area("planta", "Bodega"), south = area("planta", "Patio");
+        api("planta", "OAuth", "signup&user=ana&password=cGFzcw%3D%3D&rol=6&name=Ana Rey&noEmploye=50&workArea=0&sex=1&handbook=0&type=1&dataSups=["
+                + north + "," + south + "]");
+        openUsers();
+        waitFor("areas", () -> PrincipalActivity.worksAreaList != null && PrincipalActivity.worksAreaList.size() == 3);
+        waitFor("two", () -> rows().getChildCount() == 2);
+        row("Ana Rey").performClick();
+        RegisterUsrActivity form = (RegisterUsrActivity) next(RegisterUsrActivity.class);
+        waitFor("senior link", () -> form.findViewById(R.id.registerAddWorkSenior).isShown());
+        form.onClickAddWorkAreaSenior(null);
+        AddWorkAreaSeniorActivity pick = (AddWorkAreaSeniorActivity) next(AddWorkAreaSeniorActivity.class);
+        RecyclerView available = pick.findViewById(R.id.addAreaSeniorRecyclerViewWorksArea);
+        waitFor("the area it lacks", () -> texts(available).equals(List.of("Almacen")));
+
+        type(pick.getWindow().getDecorView(), R.id.addAreaSeniorEdtTxtSearch, "Oficina");
+        assertTrue(shows(pick, "No se encontraron resultados"));
+        type(pick.getWindow().getDecorView(), R.id.addAreaSeniorEdtTxtSearch, "");
+        waitFor("the list again", () -> available.isShown() && texts(available).equals(List.of("Almacen")));
+    }
+
+    @Test
+    public void aLongPressOpensOnlyTheDeleteDialogAndDeletesAUser() throws Exception {
         user("planta", "Mario Cruz", 4, 0, 1);
         openUsers();
         waitFor("two", () -> rows().getChildCount() == 2);
-        row("Mario Cruz").performLongClick();
+        View mario = row("Mario Cruz");
+        long down = SystemClock.uptimeMillis();
+        mario.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        mario.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog().isShowing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         click(dialog().getWindow().getDecorView(), R.id.dLogOutBtnAccept);
         waitFor("deleted", () -> "Se elimino este registro de manera exitosa".equals(toast()));
         waitFor("one left", () -> rows().getChildCount() == 1);

@@ -53,11 +53,12 @@ public class AddWorkAreaSeniorActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_work_area_senior);
 
-        // finds() must run first because the other three methods use the views it binds.
+        // finds() must run first because the other three methods use the views it binds. request()
+        // loads the areas already chosen before methodViewAreas() leaves them out.
         finds();
         inputs();
-        methodViewAreas();
         request();
+        methodViewAreas();
     }
 
     /**
@@ -90,7 +91,10 @@ public class AddWorkAreaSeniorActivity extends AppCompatActivity {
      * Method to show list
      */
     private void methodList() {
-        // A new adapter and listener are built on every call.
+        // A new adapter and listener are built on every call. The list shows again, since an
+        // earlier empty search may have hidden it.
+        notFound.setVisibility(View.GONE);
+        recyclerViewAreas.setVisibility(View.VISIBLE);
         recyclerViewAreas.setHasFixedSize(true);
         recyclerViewAreas.setLayoutManager(new LinearLayoutManager(this));
         listViewWorkViewAreaSenior = new ListViewWorkViewAreaSenior(this, worksAreaList);

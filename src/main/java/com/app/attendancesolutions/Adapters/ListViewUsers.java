@@ -86,9 +86,8 @@ public class ListViewUsers extends RecyclerView.Adapter<ListViewUsers.ViewHolder
                         ViewUsersActivity.viewUsersActivity.request();
                     }
                 });
-                // Returning false leaves the long press unconsumed, so the view can still deliver
-                // the click listener when the touch is released.
-                return false;
+                // The long press consumes the touch, so releasing it does not also click the row.
+                return true;
             }
         });
     }
