@@ -44,10 +44,14 @@ public class StartTest extends AppTest {
         View button = main.findViewById(R.id.mainUserEditTxt);
         main.onClickPrincipal(button);
         assertTrue(shows(main, "Campos vacios, por favor completa tu información"));
+        // Material's SnackbarManager holds a Snackbar queued behind a shown one only weakly, so a
+        // garbage collection while the shown one slides out drops it: the next message waits.
+        waitFor("the message gone", () -> !shows(main, "Campos vacios, por favor completa tu información"));
 
         type(main.getWindow().getDecorView(), R.id.mainUserEditTxt, "admin");
         type(main.getWindow().getDecorView(), R.id.mainPwdEdtTxt, "otra");
         main.onClickPrincipal(button);
+        waitFor("the login answer", button::isEnabled);
         waitFor("wrong password", () -> shows(main, "Contraseña incorrecta"));
 
         type(main.getWindow().getDecorView(), R.id.mainPwdEdtTxt, "vigilancia2026");
