@@ -15,11 +15,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * User record built from server JSON. It is Serializable, so its fields, including the two
- * JSONArray lists, travel with it when serialized.
+ * User record built from server JSON. It is Serializable, so its fields, including the two lists
+ * as JSON text, travel with it when serialized.
  */
 public class Users extends ConfigSave implements Serializable {
 
@@ -46,8 +47,8 @@ public class Users extends ConfigSave implements Serializable {
     private int type=0;
     private int sex=0;
 
-    private JSONArray listSups;
-    private JSONArray listSupsAreasGurpa;
+    private String listSups;
+    private String listSupsAreasGurpa;
 
     private int rol=0;
     private int status=0;
@@ -168,11 +169,11 @@ public class Users extends ConfigSave implements Serializable {
                 if (!jo.optString("group").equals("No value"))
                     w.setListSupsAreasGurpa(jo.optJSONArray("group"));
 
-                // A JSON null in "rect" reads back as the string "null" and leaves the box at 0.
+                // A JSON null or a missing "rect" leaves the box at 0.
                 // The array order is left, right, top, bottom, which differs from Rect's left,
                 // top, right, bottom. For example, [10, 50, 20, 80] gives left 10, right 50, top
                 // 20, bottom 80.
-                if (!jo.optString("rect").equals("null")){
+                if (jo.optJSONArray("rect") != null){
                     w.left=jo.optJSONArray("rect").optInt(0);
                     w.right=jo.optJSONArray("rect").optInt(1);
                     w.top=jo.optJSONArray("rect").optInt(2);
@@ -245,11 +246,11 @@ public class Users extends ConfigSave implements Serializable {
      * May be null when "group" was not a JSON array.
      */
     public JSONArray getListSupsAreasGurpa() {
-        return listSupsAreasGurpa;
+        return array(listSupsAreasGurpa);
     }
 
     public void setListSupsAreasGurpa(JSONArray listSupsAreasGurpa) {
-        this.listSupsAreasGurpa = listSupsAreasGurpa;
+        this.listSupsAreasGurpa = listSupsAreasGurpa == null ? null : listSupsAreasGurpa.toString();
     }
 
     public int getId() {
@@ -428,12 +429,23 @@ public class Users extends ConfigSave implements Serializable {
         this.sex = sex;
     }
 
+    /**
+     * A list kept as its JSON text, since JSONArray is not Serializable; null stays null.
+     */
+    private static JSONArray array(String text) {
+        try {
+            return text == null ? null : new JSONArray(text);
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
     public JSONArray getListSups() {
-        return listSups;
+        return array(listSups);
     }
 
     public void setListSups(JSONArray listSups) {
-        this.listSups = listSups;
+        this.listSups = listSups == null ? null : listSups.toString();
     }
 
     public int getRolR() {

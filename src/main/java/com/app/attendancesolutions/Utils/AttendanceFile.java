@@ -111,9 +111,9 @@ public final class AttendanceFile extends ConfigSave implements Serializable {
                         workers.setLack(1);
                     }
 
-                    // optString gives "null" for a JSON null. Otherwise rect must be an array in
-                    // the order left, right, top, bottom.
-                    if (!data.optString("rect").equals("null")) {
+                    // A JSON null or a missing rect leaves the box at 0. Otherwise rect is an array
+                    // in the order left, right, top, bottom.
+                    if (data.optJSONArray("rect") != null) {
                         workers.left = data.optJSONArray("rect").optInt(0);
                         workers.right = data.optJSONArray("rect").optInt(1);
                         workers.top = data.optJSONArray("rect").optInt(2);

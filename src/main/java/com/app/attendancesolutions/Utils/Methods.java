@@ -167,6 +167,7 @@ public final class Methods {
 
                         @Override
                         public void onResponse(@NonNull Call call, @NonNull okhttp3.Response response) throws IOException {
+                            response.close();
                             if(response.isSuccessful()){
                                 if(callback!=null) {
                                     AttendanceSolutions.getActivity().runOnUiThread(new Runnable() {
@@ -176,6 +177,14 @@ public final class Methods {
                                         }
                                     });
                                 }
+                            } else if(callback!=null) {
+                                // An error status is a failed upload too.
+                                AttendanceSolutions.getActivity().runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        callback.fail();
+                                    }
+                                });
                             }
                         }
                     });
@@ -287,6 +296,8 @@ public final class Methods {
         ImageRequest imageRequest = new ImageRequest(""+URL, new Response.Listener<Bitmap>() {
             @Override
             public void onResponse(Bitmap response) {
+                // The queue serves this one request, so it stops once that answers.
+                requestQueue.stop();
                 AttendanceFile.Instance().getImageList().get(position).setImageCrop(""+ Methods.convert(response));
                 AttendanceFile.Instance().save();
                 listener.onLoad();
@@ -294,6 +305,7 @@ public final class Methods {
         }, 0, 0, Bitmap.Config.RGB_565, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 error.printStackTrace();
                 listener.onLoad();
             }
@@ -312,11 +324,13 @@ public final class Methods {
         ImageRequest imageRequest = new ImageRequest(""+URL, new Response.Listener<Bitmap>() {
             @Override
             public void onResponse(Bitmap response) {
+                requestQueue.stop();
                 loadBitmap.onLoad(response);
             }
         }, 0, 0, Bitmap.Config.RGB_565, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 error.printStackTrace();
             }
         });
@@ -340,6 +354,7 @@ public final class Methods {
         ImageRequest imageRequest = new ImageRequest(""+URL, new Response.Listener<Bitmap>() {
             @Override
             public void onResponse(Bitmap response) {
+                requestQueue.stop();
                 AttendanceFileGurpa.Instance().getImageList().get(position).getListEmployes().get(positionImage).setImageCrop(""+ Methods.convert(response));
                 AttendanceFileGurpa.Instance().save();
                 listener.onLoad();
@@ -347,6 +362,7 @@ public final class Methods {
         }, 0, 0, Bitmap.Config.RGB_565, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 error.printStackTrace();
                 listener.onLoad();
             }

@@ -2,6 +2,7 @@ package com.app.attendancesolutions.Utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -104,7 +105,7 @@ public final class Request {
                 // Queue the failed request so it can be sent again later
                 RequestQuery.Instance().add(new RequestParamsData(url , params+"&idAtts="+Login.Instance().getId()));
                 RequestQuery.Instance().save();
-                callback.onError();
+                if (callback != null) callback.onError();
             }
         }) {
             @Override
@@ -119,8 +120,8 @@ public final class Request {
     public synchronized static void executeServer( String name , final CallbackRequest callback ) {
 
         // The lookup address is the setting attendance.lookup, and the name goes into the query
-        // string as given.
-        JsonObjectRequest jsonObject = new JsonObjectRequest(com.android.volley.Request.Method.GET, System.getProperty("attendance.lookup", "https://attendance-server.example/ATS/server") + "?get&name=" + name, null,
+        // string percent-encoded.
+        JsonObjectRequest jsonObject = new JsonObjectRequest(com.android.volley.Request.Method.GET, System.getProperty("attendance.lookup", "https://attendance-server.example/ATS/server") + "?get&name=" + Uri.encode(name), null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject object) {
@@ -149,7 +150,7 @@ public final class Request {
     /**
      * Every '?' is dropped, then pairs split on '&' and '='. "a" or "a=" map to "", a later
      * duplicate key wins, and text after a second '=' is lost, which is why values carry
-     * placeholders for '='.
+     * placeholders for '=' and typed text comes percent-encoded (Uri.encode).
      */
     private static Map urlToMapp( String params )
     {
@@ -164,11 +165,12 @@ public final class Request {
             {
                 pars.put(k[0] , "");
             }else {
-                // Turn the placeholder characters in values back into '=' and '█'
-                pars.put(k[0], k[1]
+                // Turn the placeholder characters in values back into '=' and '█', then decode
+                // the percent-encoded text
+                pars.put(k[0], Uri.decode(k[1]
                         .replace("█", "=").replace("║", "=")
                         .replace("╣" , "█")
-                );
+                ));
             }
         }
         return pars;
