@@ -89,6 +89,32 @@ public class AttendanceTest extends AppTest {
     }
 
     @Test
+    public void theOnlySupervisorsManualExitIsRefusedAndNotSent() throws Exception {
+        int area = area("planta", "Ensamble");
+        enrol("planta", user("planta", "Mario Cruz", 4, area, 1), 0);
+        enrol("planta", user("planta", "Kiko Soto", 3, area, 1), 1);
+        AttendanceActivity entry = openList(11, 2);
+        for (int left = 1; left >= 0; left--) {
+            int rest = left;
+            waitFor("a row", () -> rows(entry).getChildCount() == rest + 1);
+            rows(entry).getChildAt(0).performClick();
+            click(dialog().getWindow().getDecorView(), R.id.dLogOutBtnAccept);
+            waitFor("entered", () -> backend.company("planta").attendances.size() == 2 - rest);
+        }
+        entry.finish();
+        home.onClickAttendanceOut(null);
+        click(dialog().getWindow().getDecorView(), R.id.dViewAreaBtnSave);
+        AttendanceActivity exits = (AttendanceActivity) next(AttendanceActivity.class);
+        waitFor("both", () -> rows(exits).getChildCount() == 2);
+        (texts(rows(exits).getChildAt(0)).contains("Kiko Soto") ? rows(exits).getChildAt(0) : rows(exits).getChildAt(1)).performClick();
+        click(dialog().getWindow().getDecorView(), R.id.dLogOutBtnAccept);
+        assertEquals("No puedes realizar el registro de salida de un supervisor cuando hay empleados", toast());
+        long settle = System.currentTimeMillis() + 1000;
+        waitFor("a while", () -> System.currentTimeMillis() > settle);
+        assertEquals(2, backend.company("planta").attendances.size());
+    }
+
+    @Test
     public void anEntryMadeOfflineIsQueuedAndSentLater() throws Exception {
         AttendanceActivity list = openList(11);
         waitFor("two rows", () -> rows(list).getChildCount() == 2);

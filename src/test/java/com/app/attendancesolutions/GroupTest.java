@@ -129,7 +129,7 @@ public class GroupTest extends AppTest {
             assertTrue(shows(incidence, "Es importante seleccionar una incidencia"));
             ((Spinner) incidence.findViewById(R.id.dChangeWorkAreaSpinner)).setSelection(2);
             waitFor("comments", () -> incidence.findViewById(R.id.dChangeWorkComments).isShown());
-            ((EditText) incidence.findViewById(R.id.dChangeWorkComments)).setText("Sin gafete");
+            ((EditText) incidence.findViewById(R.id.dChangeWorkComments)).setText("Sin gafete & radio=0");
             click(incidence.getWindow().getDecorView(), R.id.dChangeWorkAreaBtnSave);
             waitFor("registered", () -> "Incidencia registrada".equals(toast()));
             int remaining = left - 1;
@@ -137,6 +137,7 @@ public class GroupTest extends AppTest {
         }
         assertEquals(2, backend.company("vigilancia").rondinAttendances.size());
         assertEquals("Fuera de su puesto", backend.company("vigilancia").rondinAttendances.values().iterator().next().getString("incidence"));
+        assertEquals("Sin gafete & radio=0", backend.company("vigilancia").rondinAttendances.values().iterator().next().getString("comments"));
         waitFor("finished", round::isFinishing);
         JSONArray rounds = api("vigilancia", "rondin", "get&idLogin=" + Login.Instance().getId()).getJSONArray("data");
         assertEquals(1, rounds.length());
@@ -209,6 +210,8 @@ public class GroupTest extends AppTest {
         ((Spinner) incidence.findViewById(R.id.dChangeWorkAreaSpinner)).setSelection(1);
         click(incidence.getWindow().getDecorView(), R.id.dChangeWorkAreaBtnSave);
         waitFor("queued", () -> RequestQuery.Instance().getRequest().size() == 1);
+        waitFor("told", () -> shows(incidence, "Error de red, verifica tu conexión"));
+        assertFalse(dialog().isShowing());
 
         assertTrue(home.findViewById(R.id.principalGurpaSendInfo).isShown());
         backend.restart();

@@ -73,9 +73,9 @@ public class WorkAreaTest extends AppTest {
         click(card(areas, "Embarque"), R.id.adapterWorksEdit);
         Dialog edit = dialog();
         waitFor("prefilled", () -> shows(edit, "Embarque"));
-        type(edit.getWindow().getDecorView(), R.id.dAddWorkAreaEdtTxtWork, "Embarque norte");
+        type(edit.getWindow().getDecorView(), R.id.dAddWorkAreaEdtTxtWork, "Embarque & patio=2");
         click(edit.getWindow().getDecorView(), R.id.dAddWorkAreaBtnSave);
-        waitFor("renamed", () -> shows(areas, "Embarque norte"));
+        waitFor("renamed", () -> shows(areas, "Embarque & patio=2"));
     }
 
     @Test

@@ -107,7 +107,8 @@ public class ListViewIncidenceWorkers extends RecyclerView.Adapter<ListViewIncid
 
             name.setText(list.get(this.position).name);
 
-            // rol codes 1 to 5 map to these labels, and any other value sets no text.
+            // rol codes 1 to 5 map to these labels, and any other value clears the text.
+            work.setText("");
             if (list.get(this.position).rol == 1) {
                 work.setText("Admin");
             } else if (list.get(this.position).rol == 2) {
@@ -121,10 +122,11 @@ public class ListViewIncidenceWorkers extends RecyclerView.Adapter<ListViewIncid
             }
 
             // Without a bitmap, the default user icon is applied as the view background rather
-            // than as the image.
+            // than as the image, and a recycled row's photo is cleared.
             if (list.get(this.position).image != null) {
                 imageView.setImageBitmap(list.get(this.position).image);
             } else {
+                imageView.setImageBitmap(null);
                 imageView.setBackgroundResource(R.drawable.ic_user_2);
             }
 

@@ -92,8 +92,9 @@ public class ListViewNotification extends RecyclerView.Adapter<ListViewNotificat
             date.setText(list.get(this.position).getDate());
 
 
-            // Types 1, 2 and 3 each get their own label and colour. Any other type leaves the
-            // label and colour untouched.
+            // Types 1, 2 and 3 each get their own label and colour. Any other type clears the
+            // label.
+            type.setText("");
             if (list.get(this.position).getType() == 1) {
                 type.setText("Feliz Cumpleaños!!!");
                 type.setTextColor(Color.rgb(0, 200, 83));

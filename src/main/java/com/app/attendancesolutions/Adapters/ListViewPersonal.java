@@ -94,6 +94,8 @@ public class ListViewPersonal extends RecyclerView.Adapter<ListViewPersonal.View
             this.position = position;
             name.setText(list.get(this.position).getName());
 
+            // Any other rol clears the label.
+            work.setText("");
             if (list.get(this.position).getRol() == 1) {
                 work.setText("Admin");
             } else if (list.get(this.position).getRol() == 2) {

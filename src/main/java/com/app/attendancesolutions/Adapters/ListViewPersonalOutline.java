@@ -91,7 +91,8 @@ public class ListViewPersonalOutline extends RecyclerView.Adapter<ListViewPerson
             position = index;
             name.setText(list.get(position).getName());
             // Role codes map to fixed labels, and codes 4 and 8 both read "Empleado". Any other
-            // code sets no text, so the label keeps whatever it held before.
+            // code clears the label.
+            work.setText("");
             if (list.get(position).getRol() == 1) {
                 work.setText("Admin");
             } else if (list.get(position).getRol() == 2) {

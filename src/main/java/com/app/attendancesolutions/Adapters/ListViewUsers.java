@@ -116,7 +116,8 @@ public class ListViewUsers extends RecyclerView.Adapter<ListViewUsers.ViewHolder
             position = index;
             name.setText(list.get(position).getName());
             // Same role mapping as the personal outline list, with 6 and 7 added. Codes outside 1
-            // to 8 leave the label unchanged.
+            // to 8 clear the label.
+            work.setText("");
             if (list.get(position).getRol() == 1 ) {
                 work.setText("Admin");
             } else if (list.get(position).getRol() == 2) {

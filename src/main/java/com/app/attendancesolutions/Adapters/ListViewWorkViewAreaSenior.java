@@ -2,6 +2,7 @@ package com.app.attendancesolutions.Adapters;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -69,6 +70,7 @@ public class ListViewWorkViewAreaSenior extends RecyclerView.Adapter<ListViewWor
         private TextView name;
         private LinearLayout linearLayout;
         private int position;
+        private ColorStateList textColors;
 
         @SuppressLint("RestrictedApi")
         public ViewHolder(View layout) {
@@ -76,11 +78,15 @@ public class ListViewWorkViewAreaSenior extends RecyclerView.Adapter<ListViewWor
             this.layout = layout;
             this.name = this.layout.findViewById(R.id.adapterListWorkAreaSenior);
             this.linearLayout = this.layout.findViewById(R.id.adapterListllWorkAreaSenior);
+            this.textColors = this.name.getTextColors();
         }
 
         public void bindView(final int position) {
             this.position = position;
             this.name.setText(list.get(this.position).getName());
+            // A recycled row loses the highlight of a tapped one.
+            this.linearLayout.setBackground(null);
+            this.name.setTextColor(this.textColors);
             this.linearLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -240,7 +240,8 @@ public class ListViewWorkers extends RecyclerView.Adapter<ListViewWorkers.ViewHo
             this.incidence.setVisibility(View.GONE);
             this.incidenceDate.setVisibility(View.GONE);
             this.name.setText(list.get(this.position).getName());
-            // Roles 4 and 8 share the label "Empleado". Roles other than 1 to 5 and 8 set no text.
+            // Roles 4 and 8 share the label "Empleado". Roles other than 1 to 5 and 8 clear it.
+            this.work.setText("");
             if (list.get(this.position).getRol() == 1) {
                 this.work.setText("Admin");
             } else if (list.get(this.position).getRol() == 2) {

@@ -84,10 +84,10 @@ public class DialogAccessWorker extends Dialog {
                 // Must run before setDataFile, which writes the date field into the entry;
                 // otherwise the field still holds its initial value.
                 setDate();
-                setDataFile();
-                // The server request is sent after the local file is updated, whichever branch
-                // setDataFile took.
-                queryAttendanceWorker();
+                // The server request is sent only after the local file took the record.
+                if (setDataFile()) {
+                    queryAttendanceWorker();
+                }
             }
         });
 
@@ -121,11 +121,13 @@ public class DialogAccessWorker extends Dialog {
 
     /**
      * Every entry whose id equals idL is updated. Each case saves the file and notifies the
-     * listener.
+     * listener. Returns whether the record was saved: an exit can be refused.
      */
-    private void setDataFile(){
+    private boolean setDataFile(){
+        boolean saved = false;
         for(int i = 0; i < AttendanceFile.Instance().getImageList().size(); i++){
             if(AttendanceFile.Instance().getImageList().get(i).getId() == idL) {
+                saved = typeAtts != 10;
                 // Codes use the tens digit for the kind (1 attendance, 2 meal, 3 break) and the
                 // units digit for the direction (1 entry, 0 exit). setData maps them the same way
                 // to types and status.
@@ -145,6 +147,7 @@ public class DialogAccessWorker extends Dialog {
                             getImageList().get(i).getRol() != 3){
                         AttendanceFile.Instance().getImageList().get(i).setAttendance(0);
                         AttendanceFile.Instance().save();
+                        saved = true;
                         if(listener != null) {
                             listener.onClose();
                         }
@@ -158,6 +161,7 @@ public class DialogAccessWorker extends Dialog {
                             getImageList().get(i).getRol() == 3 && MethodsFileAttendance.sizeSupervisor()){
                         AttendanceFile.Instance().getImageList().get(i).setAttendance(0);
                         AttendanceFile.Instance().save();
+                        saved = true;
                         if(listener != null) {
                             listener.onClose();
                         }
@@ -192,6 +196,7 @@ public class DialogAccessWorker extends Dialog {
             }
 
         }
+        return saved;
     }
 
     private void finds(){

@@ -71,9 +71,13 @@ public class DialogAddPersonal extends Dialog {
                 Request.executeTimeout("work-area", "addUser&id=" + idL + "&workArea=" + WorkersActivity.workArea, new CallbackRequest() {
                     @Override
                     public void onResult(JSONObject jsonObject) throws Exception {
+                        // The listener is called only on success. On error or a refusal, the
+                        // dialog stays open with a snackbar, so the user can retry or cancel.
+                        if (!jsonObject.has("success")) {
+                            onError();
+                            return;
+                        }
                         loader.dismiss();
-                        // The listener is called only on success. On error, the dialog stays open
-                        // with a snackbar, so the user can retry or cancel.
                         if(listener != null){
                             listener.onClose();
                         }

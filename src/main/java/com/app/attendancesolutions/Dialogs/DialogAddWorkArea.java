@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -85,8 +86,8 @@ public class DialogAddWorkArea extends Dialog {
             meal.setVisibility(View.GONE);
             breaking.setVisibility(View.GONE);
         }
-        // Fetches the existing area to prefill the form. If the request fails, the fields stay
-        // blank and saving still posts with this id.
+        // Fetches the existing area to prefill the form. If the request fails, save is disabled,
+        // so the blank form can't overwrite the area.
         if (idLogin != 0) {
             Request.executeTimeout("work-area", "get&id=" + idLogin, new CallbackRequest() {
                 @Override
@@ -109,7 +110,8 @@ public class DialogAddWorkArea extends Dialog {
 
                 @Override
                 public void onError() {
-
+                    btnSave.setEnabled(false);
+                    Methods.SnackB.message(cardView, "Error de red, verifica tu conexión", Color.RED, Color.WHITE, 0);
                 }
             });
         }
@@ -130,11 +132,11 @@ public class DialogAddWorkArea extends Dialog {
                         v.setEnabled(false);
                         final Loader loader = new Loader(getContext());
                         loader.show();
-                        // Only the name is trimmed. A new meal area named "Almacen" with
-                        // identifier A1 gives
+                        // Only the name is trimmed, and both texts are percent-encoded. A new
+                        // meal area named "Almacen" with identifier A1 gives
                         // "post&name=Almacen&identifier=A1&status=1&meal=1&break=0&id=0".
-                        Request.executeTimeout("work-area", "post&name=" + nameWork.getText().toString().trim() + "" +
-                                "&identifier=" + identifier.getText().toString() + "" +
+                        Request.executeTimeout("work-area", "post&name=" + Uri.encode(nameWork.getText().toString().trim()) + "" +
+                                "&identifier=" + Uri.encode(identifier.getText().toString()) + "" +
                                 "&status=1&meal=" + (meal.isChecked() ? 1 : 0) + "" +
                                 "&break=" + (breaking.isChecked() ? 1 : 0) + "" +
                                 "&id=" + idLogin, new CallbackRequest() {

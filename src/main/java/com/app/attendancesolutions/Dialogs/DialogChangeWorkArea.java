@@ -99,7 +99,7 @@ public class DialogChangeWorkArea extends Dialog {
                 // On failure both lists stay empty and Save does nothing.
                 @Override
                 public void onFail() {
-
+                    Methods.SnackB.message(cardView, "Error de red, verifica tu conexión", Color.RED, Color.WHITE, 0);
                 }
             });
         } else {
@@ -114,8 +114,8 @@ public class DialogChangeWorkArea extends Dialog {
 
 
                         for (int i = 0; i < worksAreaList.size(); i++) {
-                            // Unlike the branch above, this one does not exclude the current area.
-                            if (worksAreaList.get(i).getCount_sup() != 0 || worksAreaList.get(i).getCount_emp() != 0) {
+                            // Like the branch above, the current area is left out.
+                            if (idWork != worksAreaList.get(i).getId() && (worksAreaList.get(i).getCount_sup() != 0 || worksAreaList.get(i).getCount_emp() != 0)) {
                                 listNameW.add(worksAreaList.get(i).getName());
                                 listIdW.add("" + worksAreaList.get(i).getId());
                             }
@@ -135,7 +135,7 @@ public class DialogChangeWorkArea extends Dialog {
 
                 @Override
                 public void onFail() {
-
+                    Methods.SnackB.message(cardView, "Error de red, verifica tu conexión", Color.RED, Color.WHITE, 0);
                 }
             });
         }

@@ -69,7 +69,7 @@ public class DialogConfigServer extends Dialog{
 
     private void actions() {
 
-        ipServer.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        ipServer.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -102,6 +102,9 @@ public class DialogConfigServer extends Dialog{
                                 if (listener != null) {
                                     listener.onClose();
                                 }
+                            } else {
+                                // An answer without a server is an unknown address too.
+                                onError();
                             }
                         }
 

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -147,7 +148,8 @@ public class DialogSelectIncidence extends Dialog{
             @Override
             public void onClick(View v) {
                 if(ServerConfig.Instance().getType()==0) {
-                    if (listWork.getSelectedItemPosition() != 0) {
+                    // With no incidences stored the spinner has no adapter and gives -1.
+                    if (listWork.getSelectedItemPosition() > 0) {
                         v.setEnabled(false);
                         loader = new Loader(getContext());
                         loader.show();
@@ -194,9 +196,9 @@ public class DialogSelectIncidence extends Dialog{
                         loader = new Loader(getContext());
                         loader.show();
                         // Date and time are taken at the moment of the click, and confidence and
-                        // image are sent empty. The selected name and the comment text go into the
-                        // query as they are.
-                        Request.executeAttendance("rondin", "attendance&idL=" + Login.Instance().getId() + "&idE=" + idEmploye + "&idR=" + idRondin + "&idWA=" + idWork + "&nameWA="+nameWork+"&date=" + Methods.setDate() + "&time=" + Methods.setTime() + "&confidence=&image=&type=" + listIdW.get(listWork.getSelectedItemPosition()) + "&incidence=" + listWork.getSelectedItem().toString() + "&comments=" + comments.getText().toString(), new CallbackRequest() {
+                        // image are sent empty. The names and the comment text go into the query
+                        // percent-encoded.
+                        Request.executeAttendance("rondin", "attendance&idL=" + Login.Instance().getId() + "&idE=" + idEmploye + "&idR=" + idRondin + "&idWA=" + idWork + "&nameWA="+Uri.encode(nameWork)+"&date=" + Methods.setDate() + "&time=" + Methods.setTime() + "&confidence=&image=&type=" + listIdW.get(listWork.getSelectedItemPosition()) + "&incidence=" + Uri.encode(listWork.getSelectedItem().toString()) + "&comments=" + Uri.encode(comments.getText().toString()), new CallbackRequest() {
                             @Override
                             public void onResult(JSONObject object) throws Exception {
                                 // The employee/rondin pair is saved to RondinFile before the
@@ -212,6 +214,9 @@ public class DialogSelectIncidence extends Dialog{
 
                             @Override
                             public void onError() {
+                                loader.dismiss();
+                                v.setEnabled(true);
+                                Methods.SnackB.message(cardView, "Error de red, verifica tu conexión", Color.RED, Color.WHITE, 0);
                             }
                         });
                     } else {

@@ -141,7 +141,9 @@ public class DialogSelectReaders extends Dialog{
                                         public void onResult(JSONObject object) throws Exception {
                                             // faceStatus -1 ends with an error and 1 ends with
                                             // success. Any other value, or a failed status
-                                            // request, lets polling continue.
+                                            // request, lets polling continue. Answers that come
+                                            // after polling ended are ignored.
+                                            if (timer == null) return;
                                             if(object.optJSONObject("data").optInt("faceStatus")==-1){
                                                 loader.dismiss();
                                                 v.setEnabled(true);
@@ -150,12 +152,14 @@ public class DialogSelectReaders extends Dialog{
                                                 // stops being requested.
                                                 timer.cancel();
                                                 timer.purge();
+                                                timer = null;
                                             }else{
                                                 if(object.optJSONObject("data").optInt("faceStatus")==1) {
                                                     v.setEnabled(true);
                                                     loader.dismiss();
                                                     timer.cancel();
                                                     timer.purge();
+                                                    timer = null;
 
                                                     if (listener != null) {
                                                         // The listener is called only on success, and the
@@ -196,6 +200,18 @@ public class DialogSelectReaders extends Dialog{
                 dismiss();
             }
         });
+    }
+
+    /**
+     * Polling ends with the dialog.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
     private void finds(){
