@@ -2,6 +2,7 @@ package com.app.attendancesolutions;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -142,7 +143,7 @@ public class MainActivity extends AppCompatActivity {
 
             view.setEnabled(false);
             loader.show();
-            Request.executeTimeout("OAuth", "oauth&user=" + usr.getText().toString() + "&password=" + Methods.convertB64(pwd.getText().toString()).replace("=","█").replace("\n", ""), new CallbackRequest() {
+            Request.executeTimeout("OAuth", "oauth&user=" + Uri.encode(usr.getText().toString()) + "&password=" + Methods.convertB64(pwd.getText().toString()).replace("=","█").replace("\n", ""), new CallbackRequest() {
                 @Override
                 public void onResult(JSONObject response) throws Exception {
                     if (response.has("login")){

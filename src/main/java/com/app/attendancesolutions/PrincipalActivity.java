@@ -247,7 +247,8 @@ public class PrincipalActivity extends AppCompatActivity {
 
 
         // For rol 3 with no employees loaded, the workers of the user's work area are fetched.
-        // setData() then runs again so the counters refresh. On failure the loader is left open.
+        // setData() then runs again so the counters refresh, unless the area has none. On failure
+        // the loader closes with a message.
         if (Login.Instance().getRol() == 3) {
             if (AttendanceFile.Instance().getImageList().size() == 0) {
                 Loader loader = new Loader(this);
@@ -257,12 +258,15 @@ public class PrincipalActivity extends AppCompatActivity {
                     @Override
                     public void onResult ( List<Workers> result ) {
                         loader.dismiss();
-                        setData();
+                        if (result.size() > 0) {
+                            setData();
+                        }
                     }
 
                     @Override
                     public void onFail ( ) {
-
+                        loader.dismiss();
+                        Toast.makeText(PrincipalActivity.this, "Problema de red, por favor verifica tu conexión", Toast.LENGTH_SHORT).show();
                     }
                 });
             }

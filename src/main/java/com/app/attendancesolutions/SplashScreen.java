@@ -24,6 +24,7 @@ import org.json.JSONObject;
 public class SplashScreen extends AppCompatActivity {
     //Display length
     private final int SPLASH_DISPLAY_LENGTH = 1000;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,7 +41,7 @@ public class SplashScreen extends AppCompatActivity {
         super.onStart();
 
         // Waits SPLASH_DISPLAY_LENGTH milliseconds (1000, one second) before routing.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -50,8 +51,7 @@ public class SplashScreen extends AppCompatActivity {
                     Request.executeTimeout("check", "check=", new CallbackRequest() {
                         @Override
                         public void onResult(JSONObject json) throws Exception {
-                            // A response without "success" starts no activity, so the splash stays
-                            // open.
+                            // A response without "success" counts as a failed check.
                             if (json.has("success")) {
                                 // Id 0 goes to MainActivity. Any other id loads the profile first,
                                 // and that step picks the home screen.
@@ -61,6 +61,8 @@ public class SplashScreen extends AppCompatActivity {
                                 } else {
                                     queryProfile();
                                 }
+                            } else {
+                                onError();
                             }
                         }
 
@@ -77,6 +79,13 @@ public class SplashScreen extends AppCompatActivity {
                 }
             }
         }, SPLASH_DISPLAY_LENGTH);//Time in milliseconds
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // A splash left before routing routes again from onStart.
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**

@@ -92,6 +92,12 @@ public class GroupTest extends AppTest {
         enrol("vigilancia", user("vigilancia", "Guardia 3", 8, group, 0), 3);
         home.onClickUpdate(home.findViewById(R.id.principalGurpaUpdate));
         waitFor("three", () -> AttendanceFileGurpa.Instance().getImageList().get(0).getNumEmploye() == 3 && shows(home, "3"));
+
+        backend.stop();
+        View update = home.findViewById(R.id.principalGurpaUpdate);
+        home.onClickUpdate(update);
+        waitFor("the failed load answered", update::isEnabled);
+        assertFalse(dialog().isShowing());
     }
 
     @Test

@@ -74,6 +74,12 @@ public class HomeTest extends AppTest {
         click(rows.getChildAt(0), R.id.adapterNotificationLl);
         click(dialog().getWindow().getDecorView(), R.id.dLogOutBtnAccept);
         waitFor("none left", () -> shows(list, "No hay notificaciones vigentes"));
+
+        api("planta", "OAuth", "signup&user=y&password=eA==&rol=4&name=Luis Paz&noEmploye=21&workArea=0&birthday="
+                + LocalDate.now().withYear(1991) + "&sex=0&handbook=0&type=1&dataSups=[]");
+        resume(list);
+        waitFor("the new one", () -> rows.getChildCount() == 1 && shows(list, "Hoy es el cumpleaños de Luis Paz"));
+        assertFalse(shows(list, "No hay notificaciones vigentes"));
     }
 
     @Test

@@ -14,6 +14,8 @@ import com.app.attendancesolutions.Utils.ServerConfig;
 
 import org.junit.Test;
 
+import java.net.URLEncoder;
+
 public class StartTest extends AppTest {
 
     @Test
@@ -58,6 +60,14 @@ public class StartTest extends AppTest {
         main.onClickPrincipal(button);
         next(PrincipalGurpaActivity.class);
         assertEquals("Jorge Salas Mena", Login.Instance().getName());
+    }
+
+    @Test
+    public void aUserNameWithReservedCharactersLogsIn() throws Exception {
+        api("planta", "OAuth", "signup&user=" + URLEncoder.encode("ana&paz=1", "UTF-8")
+                + "&password=cGFzcw%3D%3D&rol=1&name=Ana Paz&noEmploye=60&workArea=0&sex=1&handbook=0&type=1&dataSups=[]");
+        loginAs("planta", "ana&paz=1", "pass");
+        assertEquals("Ana Paz", Login.Instance().getName());
     }
 
     @Test

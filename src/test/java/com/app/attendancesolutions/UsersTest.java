@@ -55,7 +55,11 @@ public class UsersTest extends AppTest {
     }
 
     private View row(String name) {
-        for (int i = 0; i < rows().getChildCount(); i++) if (texts(rows().getChildAt(i)).contains(name)) return rows().getChildAt(i);
+        return row(rows(), name);
+    }
+
+    private static View row(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) if (texts(list.getChildAt(i)).contains(name)) return list.getChildAt(i);
         throw new AssertionError("no row " + name);
     }
 
@@ -171,6 +175,19 @@ public class UsersTest extends AppTest {
         assertTrue(shows(pick, "No se encontraron resultados"));
         type(pick.getWindow().getDecorView(), R.id.addAreaSeniorEdtTxtSearch, "");
         waitFor("the list again", () -> available.isShown() && texts(available).equals(List.of("Almacen")));
+
+        RecyclerView chosen = pick.findViewById(R.id.addAreaSeniorRecyclerViewSelectAreas);
+        click(available.getChildAt(0), R.id.adapterListllWorkAreaSenior);
+        waitFor("the last one picked", () -> texts(available).isEmpty() && shows(pick, "3"));
+        click(row(chosen, "Bodega"), R.id.adapterAddWorkAreaSeniorDelete);
+        waitFor("Bodega offered again", () -> texts(available).equals(List.of("Bodega")) && shows(pick, "2"));
+
+        type(pick.getWindow().getDecorView(), R.id.addAreaSeniorEdtTxtSearch, "bod");
+        waitFor("the result", () -> texts(available).equals(List.of("Bodega")));
+        click(available.getChildAt(0), R.id.adapterListllWorkAreaSenior);
+        waitFor("picked from the results", () -> shows(pick, "3"));
+        click(row(chosen, "Bodega"), R.id.adapterAddWorkAreaSeniorDelete);
+        waitFor("offered again after the search", () -> available.isShown() && texts(available).equals(List.of("Bodega")) && shows(pick, "2"));
     }
 
     @Test
@@ -202,9 +219,12 @@ public class UsersTest extends AppTest {
         TakePictureActivity take = (TakePictureActivity) next(TakePictureActivity.class);
         openCamera(take, R.id.surfaceTakeCamera);
         take.onClickRotateCamera(null);
+        View capture = take.findViewById(R.id.capturePhotoTakeCamera);
+        take.onClickTakeCamera(capture);
+        assertTrue("a tap before the first frame takes nothing", capture.isEnabled());
         Camera camera = camera(take);
         shadowOf(camera).invokePreviewCallback(frame(camera, subject));
-        take.onClickTakeCamera(take.findViewById(R.id.capturePhotoTakeCamera));
+        take.onClickTakeCamera(capture);
         waitFor("photo", () -> take.findViewById(R.id.viewPhotoTakeCamera).isShown());
         take.onClickSuccessPhoto(null);
         resume(form);

@@ -1,6 +1,7 @@
 package com.app.attendancesolutions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -116,6 +117,11 @@ public class WorkAreaTest extends AppTest {
         RecyclerView inside = workers.findViewById(R.id.workersRecyclerVwPersonal);
         RecyclerView outside = workers.findViewById(R.id.workersRecyclerVwPersonalOutline);
         waitFor("inside", () -> inside.getChildCount() == 1 && shows(workers, "Mario Cruz"));
+        type(workers.getWindow().getDecorView(), R.id.workersEdtTxtSearch, "zzz");
+        assertTrue(shows(workers, "No hay trabajadores con ese nombre"));
+        type(workers.getWindow().getDecorView(), R.id.workersEdtTxtSearch, "mar");
+        assertFalse(shows(workers, "No hay trabajadores con ese nombre"));
+        type(workers.getWindow().getDecorView(), R.id.workersEdtTxtSearch, "");
 
         waitFor("outside", () -> {
             if (outside.isShown() && outside.getChildCount() == 2) return true;
@@ -137,6 +143,19 @@ public class WorkAreaTest extends AppTest {
         click(dialog().getWindow().getDecorView(), R.id.dLogOutBtnAccept);
         waitFor("removed", () -> "Se elimino este registro de manera exitosa".equals(toast()));
         waitFor("one inside", () -> inside.getChildCount() == 1);
+    }
+
+    @Test
+    public void aSeniorSearchesItsAreas() throws Exception {
+        int pintura = area("planta", "Pintura");
+        api("planta", "OAuth", "signup&user=ana&password=cGFzcw%3D%3D&rol=6&name=Ana Rey&noEmploye=50&workArea=0&sex=1&handbook=0&type=1&dataSups=["
+                + pintura + "," + area("planta", "Almacen") + "]");
+        ((PrincipalActivity) loginAs("planta", "ana", "pass")).onClickWorkAreas(null);
+        WorkAreasActivity areas = (WorkAreasActivity) next(WorkAreasActivity.class);
+        waitFor("two areas", () -> grid(areas).getChildCount() == 2);
+        type(areas.getWindow().getDecorView(), R.id.workAreaEdtTxtSearch, "pint");
+        waitFor("one area", () -> grid(areas).getChildCount() == 1);
+        assertTrue(shows(areas, "Pintura"));
     }
 
     @Test

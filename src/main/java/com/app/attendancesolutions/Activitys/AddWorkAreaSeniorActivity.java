@@ -133,6 +133,7 @@ public class AddWorkAreaSeniorActivity extends AppCompatActivity {
                                     }
                                 }
                                 listViewWorkAddAreaSenior.notifyDataSetChanged();
+                                countAdd.setText("" + addWorksAreaArrayList.size());
 
                                 // Recopies from PrincipalActivity.worksAreaList so the freed area
                                 // shows again among the available ones.
@@ -144,6 +145,9 @@ public class AddWorkAreaSeniorActivity extends AppCompatActivity {
                 }
                 if (worksAreaList.size() > 0) {
                     methodList();
+                } else {
+                    // The last area was picked: the list empties.
+                    listViewWorkViewAreaSenior.notifyDataSetChanged();
                 }
             }
         });
@@ -191,6 +195,7 @@ public class AddWorkAreaSeniorActivity extends AppCompatActivity {
                                 }
                             }
                             listViewWorkAddAreaSenior.notifyDataSetChanged();
+                            countAdd.setText("" + addWorksAreaArrayList.size());
 
                             methodViewAreas();
                         }
@@ -287,7 +292,8 @@ public class AddWorkAreaSeniorActivity extends AppCompatActivity {
                             @Override
                             public void onClose(int id) {
                                 // Clearing the text fires afterTextChanged with an empty value,
-                                // which calls methodList before the removal below runs.
+                                // which calls methodList before the removal below runs; the freed
+                                // area then shows again through methodViewAreas.
                                 searchWorksArea.setText("");
                                 for (int i = 0; i < addWorksAreaArrayList.size(); i++) {
                                     if (id == addWorksAreaArrayList.get(i).id) {
@@ -300,6 +306,8 @@ public class AddWorkAreaSeniorActivity extends AppCompatActivity {
                                     }
                                 }
                                 listViewWorkAddAreaSenior.notifyDataSetChanged();
+                                countAdd.setText("" + addWorksAreaArrayList.size());
+                                methodViewAreas();
                             }
                         });
                         recyclerViewSelectAreas.setAdapter(listViewWorkAddAreaSenior);

@@ -131,6 +131,7 @@ public class AttendanceActivity extends AppCompatActivity {
             e.printStackTrace();
             // If the model can't be loaded, the activity is closed.
             finish();
+            return;
         }
         // Gives this worker thread its own Looper. Each fill() runs on a fresh thread, because
         // prepare() may be called only once per thread.

@@ -170,6 +170,8 @@ public class CameraAgrizarActivity extends TAFaceActivity implements TAFaceActiv
                 } else if (workersList.get(person.position).getRol() == 3 && !MethodsFileAttendance.sizeSupervisor()) {
                     if (Login.Instance().getRol() == 3)
                         message = "No puedes realizar tu registro de comida si hay empleados en turno";
+                    else
+                        message = "No puedes realizar el registro de comida del supervisor si hay empleados en turno";
                     isDetected = false;
                     return false;
                 }else if (workersList.get(person.position).getRol() == 3 && MethodsFileAttendance.sizeSupervisor()) {
@@ -219,7 +221,10 @@ public class CameraAgrizarActivity extends TAFaceActivity implements TAFaceActiv
                 return true;
             }
         }
-        // Reached when no branch accepted the person. message keeps whatever text it held before.
+        // Reached when no branch accepted the person, as for a meal or break end of someone not on
+        // one.
+        message = "Este usuario no se encuentra en la lista de este registro";
+        isDetected = false;
         return false;
     }
 
@@ -367,7 +372,7 @@ public class CameraAgrizarActivity extends TAFaceActivity implements TAFaceActiv
                 }
 
                 // Only one hide task is pending at a time. If one is already queued, it is
-                // cancelled and cleared instead of a new one being posted.
+                // posted again with this result's delay.
                 if (run == null) {
                     run = new Runnable() {
                         @Override
@@ -382,7 +387,7 @@ public class CameraAgrizarActivity extends TAFaceActivity implements TAFaceActiv
                     handler.postDelayed(run, timer);
                 } else {
                     handler.removeCallbacks(run);
-                    run = null;
+                    handler.postDelayed(run, timer);
                 }
             }
         });
@@ -407,7 +412,7 @@ public class CameraAgrizarActivity extends TAFaceActivity implements TAFaceActiv
             handler.postDelayed(run_, 3000);
         } else {
             handler.removeCallbacks(run_);
-            run_ = null;
+            handler.postDelayed(run_, 3000);
         }
     }
 

@@ -62,6 +62,7 @@ public class ListRondinActivity extends AppCompatActivity {
                 // An empty result hides the list and shows the not-found layout instead. The
                 // adapter and layout manager are rebuilt on every load.
                 if (rondins.size() > 0) {
+                    llNotFound.setVisibility(View.GONE);
                     rwRondines.setVisibility(View.VISIBLE);
                     rwRondines.setHasFixedSize(true);
                     rwRondines.setLayoutManager(new LinearLayoutManager(ListRondinActivity.this));

@@ -73,6 +73,7 @@ Id de los demás componentes
                 // An empty load and a failed load both hide the list and show the not-found
                 // layout. Only the title text tells them apart.
                 if (notifications.size() > 0) {
+                    llResult.setVisibility(View.GONE);
                     recyclerViewNot.setVisibility(View.VISIBLE);
                     recyclerViewNot.setHasFixedSize(true);
                     recyclerViewNot.setLayoutManager(new LinearLayoutManager(NotificationActivity.this));

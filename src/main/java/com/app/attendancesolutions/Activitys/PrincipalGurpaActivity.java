@@ -141,7 +141,8 @@ public class PrincipalGurpaActivity extends AppCompatActivity {
 
                     @Override
                     public void onFail() {
-
+                        loader.dismiss();
+                        Toast.makeText(principalGurpaActivity, "Error de red, por favor verifica tu conexión", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -247,8 +248,8 @@ public class PrincipalGurpaActivity extends AppCompatActivity {
 
     public void onClickUpdate(View view) { //Reinicio la carga de la lista de base de dato
 
-        // Disabled while loading so a second tap cannot start another load. It is enabled again in
-        // onResult.
+        // Disabled while loading so a second tap cannot start another load. It is enabled again
+        // when the load answers.
         view.setEnabled(false);
 
         Loader loader = new Loader(PrincipalGurpaActivity.this);
@@ -264,7 +265,9 @@ public class PrincipalGurpaActivity extends AppCompatActivity {
 
             @Override
             public void onFail() {
-
+                view.setEnabled(true);
+                loader.dismiss();
+                Toast.makeText(principalGurpaActivity, "Error de red, por favor verifica tu conexión", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -1008,7 +1008,8 @@ public class RegisterUsrActivity extends AppCompatActivity  {
         if (typeUser.getSelectedItemPosition()==0||
                 name.getText().toString().isEmpty()||noEmploye.getText().toString().isEmpty()||
                 rfc.getText().toString().isEmpty()||!(male.isChecked()||female.isChecked())||
-                job.getText().toString().isEmpty() || (ServerConfig.Instance().getType() == 0 && typeAdd.getSelectedItemPosition()==0)){
+                job.getText().toString().isEmpty() || (ServerConfig.Instance().getType() == 0 && typeAdd.getSelectedItemPosition()==0) ||
+                workArea.getSelectedItemPosition() < 0){
             loader.dismiss();
             Methods.SnackB.message(coordinatorLayout, "Alguno de los campos esta vacio o no esta seleccionado", Color.BLACK, Color.WHITE, -1);
         }else if (ServerConfig.Instance().getType() != 0 && workArea.getSelectedItemPosition()==0){
@@ -1050,25 +1051,25 @@ public class RegisterUsrActivity extends AppCompatActivity  {
     private void queryUpdateUsr() {
 
         String data = "post&idLogin=" + idLogin +
-                "&user=" + (userRl.getVisibility() == View.VISIBLE ? user.getText().toString() : Methods.convertB64(name.getText().toString()).replace("=", "█").replace("\n", "")) +
+                "&user=" + (userRl.getVisibility() == View.VISIBLE ? Uri.encode(user.getText().toString()) : Methods.convertB64(name.getText().toString()).replace("=", "█").replace("\n", "")) +
                 "&password=" + (pwdRl.getVisibility() == View.VISIBLE ? Methods.convertB64(password.getText().toString()).replace("=", "█").replace("\n", "") : Methods.convertB64(name.getText().toString()).replace("=", "█").replace("\n", ""))
                 +
                 "&rol=" + typeRolUsr +
-                "&name=" + name.getText().toString() +
-                "&noEmploye=" + noEmploye.getText().toString() +
-                "&tel=" + phone.getText().toString() +
-                "&rfc=" + rfc.getText().toString() +
+                "&name=" + Uri.encode(name.getText().toString()) +
+                "&noEmploye=" + Uri.encode(noEmploye.getText().toString()) +
+                "&tel=" + Uri.encode(phone.getText().toString()) +
+                "&rfc=" + Uri.encode(rfc.getText().toString()) +
                 "&birthday=" + dateB +
                 "&dateOfAdmission=" + dateA +
-                "&address=" + address.getText().toString() +
-                "&nss=" + nss.getText().toString() +
+                "&address=" + Uri.encode(address.getText().toString()) +
+                "&nss=" + Uri.encode(nss.getText().toString()) +
 
                 "&workArea=" + listAreasId.get(workArea.getSelectedItemPosition()) +
                 "&sex=" + sex +
                 "&handbook=" + handBook +
                 "&dataSups=" + AddWorkAreaSeniorActivity.listIdsWA.toString() +
                 "&type=" + typeAdd.getSelectedItemPosition() +
-                "&job=" + job.getText().toString() + (ServerConfig.Instance().getType() == 1 ? 
+                "&job=" + Uri.encode(job.getText().toString()) + (ServerConfig.Instance().getType() == 1 ? 
 
                "&group="+ new JSONArray(listAreasAsingSup).toString() : "");
 
@@ -1114,23 +1115,23 @@ public class RegisterUsrActivity extends AppCompatActivity  {
     }
 
     private void queryPostUsr() {
-        String data = "signup&user=" + (userRl.getVisibility() == View.VISIBLE ? user.getText().toString() : Methods.convertB64(name.getText().toString()).replace("=", "█").replace("\n", "")) +
+        String data = "signup&user=" + (userRl.getVisibility() == View.VISIBLE ? Uri.encode(user.getText().toString()) : Methods.convertB64(name.getText().toString()).replace("=", "█").replace("\n", "")) +
                 "&password=" + (pwdRl.getVisibility() == View.VISIBLE ? Methods.convertB64(password.getText().toString()).replace("=", "█").replace("\n", "") : Methods.convertB64(name.getText().toString()).replace("=", "█").replace("\n", "")) +
                 "&rol=" + typeRolUsr +
-                "&name=" + name.getText().toString() +
-                "&noEmploye=" + noEmploye.getText().toString() +
-                "&tel=" + phone.getText().toString() +
-                "&rfc=" + rfc.getText().toString() +
+                "&name=" + Uri.encode(name.getText().toString()) +
+                "&noEmploye=" + Uri.encode(noEmploye.getText().toString()) +
+                "&tel=" + Uri.encode(phone.getText().toString()) +
+                "&rfc=" + Uri.encode(rfc.getText().toString()) +
                 "&birthday=" + dateB +
                 "&dateOfAdmission=" + dateA +
-                "&address=" + address.getText().toString() +
-                "&nss=" + nss.getText().toString() +
+                "&address=" + Uri.encode(address.getText().toString()) +
+                "&nss=" + Uri.encode(nss.getText().toString()) +
                 "&workArea=" + listAreasId.get(workArea.getSelectedItemPosition()) +
                 "&sex=" + sex +
                 "&handbook=" + handBook +
                 "&dataSups=" + AddWorkAreaSeniorActivity.listIdsWA.toString() +
                 "&type=" + typeAdd.getSelectedItemPosition() +
-                "&job=" + job.getText().toString() + (ServerConfig.Instance().getType() == 1 ? 
+                "&job=" + Uri.encode(job.getText().toString()) + (ServerConfig.Instance().getType() == 1 ? 
 
                         "&group="+ new JSONArray(listAreasAsingSup).toString() : "");
 
@@ -1261,7 +1262,8 @@ public class RegisterUsrActivity extends AppCompatActivity  {
 
             @Override
             public void onError() {
-
+                loader.dismiss();
+                Methods.SnackB.message(coordinatorLayout, "Error de red, vuelve a intentarlo", Color.RED, Color.WHITE, -1);
             }
         });
     }
@@ -1490,6 +1492,7 @@ public class RegisterUsrActivity extends AppCompatActivity  {
         ImageRequest imageRequest = new ImageRequest("" + url, new Response.Listener<Bitmap>() {
             @Override
             public void onResponse(Bitmap response) {
+                rq.stop();
                 image = response;
                 img.setImageBitmap(image);
                 updateImage = true;
@@ -1497,6 +1500,7 @@ public class RegisterUsrActivity extends AppCompatActivity  {
         }, 0, 0, Bitmap.Config.RGB_565, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                rq.stop();
                 Toast.makeText(RegisterUsrActivity.this, "Error de red, al tratar de guardar la fotografía", Toast.LENGTH_SHORT).show();
                 error.printStackTrace();
             }

@@ -274,9 +274,13 @@ public class TakePictureActivity extends AppCompatActivity
 
     public void onClickTakeCamera(View view)
     {
+        // Nothing to capture before the first preview frame.
+        if (mData == null) return;
         // The button stays disabled until the background work re-enables it, so captures cannot
         // overlap.
         view.setEnabled(false);
+        // The frame is read here, on the UI thread that alone releases or switches the camera.
+        final Bitmap frame = convertBitmap(mData, mCamera);
         new Thread(new Runnable() {
             @Override
             public void run()
@@ -291,7 +295,7 @@ public class TakePictureActivity extends AppCompatActivity
                     e.printStackTrace();
                 }
 
-                bitmap = convertBitmap(mData, mCamera);
+                bitmap = frame;
 
                 // Every camera id except 1 gets a further 180° turn.
                 if(CAMERA_ID != 1)

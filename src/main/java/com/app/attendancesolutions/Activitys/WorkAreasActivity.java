@@ -91,8 +91,7 @@ public class WorkAreasActivity extends AppCompatActivity {
             public void afterTextChanged(Editable s) {
                 if (s.length() > 0) {
                     searchWork.setCursorVisible(true);
-                    // Filtering only runs once allAreas holds data, which is filled only in the
-                    // role 1–3 branch of request().
+                    // Filtering only runs once allAreas holds data, which request() fills.
                     if (allAreas.size()>0) {
                         // Cleared first so each keystroke rebuilds the matches instead of adding
                         // to the previous ones.
@@ -198,6 +197,7 @@ public class WorkAreasActivity extends AppCompatActivity {
                             // Kept as the source the search filters from; size records its count
                             // for the skip check above.
                             allAreas=result;
+                            llResultW.setVisibility(View.GONE);
                             searchWork.setVisibility(View.VISIBLE);
                             recyclerViewWorkArea.setVisibility(View.VISIBLE);
                             recyclerViewWorkArea.setHasFixedSize(true);
@@ -239,6 +239,8 @@ public class WorkAreasActivity extends AppCompatActivity {
                 public void onResult(List<WorksArea> result) {
                     if (result.size() > 0) {
                         loader.dismiss();
+                        allAreas = result;
+                        llResultW.setVisibility(View.GONE);
                         searchWork.setVisibility(View.VISIBLE);
                         recyclerViewWorkArea.setVisibility(View.VISIBLE);
                         recyclerViewWorkArea.setHasFixedSize(true);

@@ -154,6 +154,8 @@ public class WorkersActivity extends AppCompatActivity {
                             // Each search rebuilds listPerson from the full list, so matches never
                             // pile up across keystrokes.
                             listPerson.clear();
+                            // The no-results title shows again below only when nothing matches.
+                            llTittle.setVisibility(View.GONE);
                             for (int i = 0; i < allPerson.size(); i++) {
                                 if (allPerson.get(i).getName().toLowerCase().trim().contains(s.toString().toLowerCase().trim())) {
                                     listPerson.add(allPerson.get(i));
@@ -191,6 +193,7 @@ public class WorkersActivity extends AppCompatActivity {
                         if (allOutline.size() > 0){
 
                             listOutline.clear();
+                            llTittle.setVisibility(View.GONE);
                             for (int i = 0; i < allOutline.size(); i++) {
                                 if (allOutline.get(i).getName().toLowerCase().trim().contains(s.toString().toLowerCase().trim())) {
                                     listOutline.add(allOutline.get(i));

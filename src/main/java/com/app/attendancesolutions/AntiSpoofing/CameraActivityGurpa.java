@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -116,7 +117,7 @@ public class CameraActivityGurpa extends TAFaceActivity implements TAFaceActivit
 
     @Override
     public void onReconigtion(_Person person) {
-        Request.executeAttendance("rondin", "attendance&idL=" + Login.Instance().getId() + "&idE=" + idE + "&idR=" + idR + "&idWA=" + idWA + "&nameWA=" + nameWA + "&date=" + Methods.setDate() + "&time=" + Methods.setTime() + "&confidence=" + (1 - person.recognition.getDistance()) + "&image=" + Methods.convert(Methods.resizeBitmap(person.image, 50, 50)).replace("=", "█") + "&type=0&incidence=&comments=", new CallbackRequest() {
+        Request.executeAttendance("rondin", "attendance&idL=" + Login.Instance().getId() + "&idE=" + idE + "&idR=" + idR + "&idWA=" + idWA + "&nameWA=" + Uri.encode(nameWA) + "&date=" + Methods.setDate() + "&time=" + Methods.setTime() + "&confidence=" + (1 - person.recognition.getDistance()) + "&image=" + Methods.convert(Methods.resizeBitmap(person.image, 50, 50)).replace("=", "█") + "&type=0&incidence=&comments=", new CallbackRequest() {
             @Override
             public void onResult(JSONObject response) throws Exception {
             }
