@@ -363,11 +363,11 @@ public class AttendanceActivity extends AppCompatActivity {
 
     private void finds(){
 
-        recyclerViewAtt = (RecyclerView) findViewById(R.id.attendanceRecyclerVw);
-        searchAttendance = (EditText) findViewById(R.id.attendanceEdtTxtSearch);
-        linearLayout = (LinearLayout) findViewById(R.id.attendanceResultNotFound);
-        fabCamera = (FloatingActionButton) findViewById(R.id.attendanceFabCamera);
-        tittle = (TextView) findViewById(R.id.attendanceTwTittle);
+        recyclerViewAtt = findViewById(R.id.attendanceRecyclerVw);
+        searchAttendance = findViewById(R.id.attendanceEdtTxtSearch);
+        linearLayout = findViewById(R.id.attendanceResultNotFound);
+        fabCamera = findViewById(R.id.attendanceFabCamera);
+        tittle = findViewById(R.id.attendanceTwTittle);
     }
 
     public void onClickBack(View view){

@@ -163,10 +163,10 @@ public class AttendanceGurpaActivity extends AppCompatActivity {
 
     private void finds(){
 
-        recyclerViewAtts = (RecyclerView) findViewById(R.id.attendanceRecyclerVw);
-        search = (EditText) findViewById(R.id.attendanceEdtTxtSearch);
-        llNotFound = (LinearLayout) findViewById(R.id.attendanceResultNotFound);
-        tittle = (TextView) findViewById(R.id.attendanceTwTittle);
+        recyclerViewAtts = findViewById(R.id.attendanceRecyclerVw);
+        search = findViewById(R.id.attendanceEdtTxtSearch);
+        llNotFound = findViewById(R.id.attendanceResultNotFound);
+        tittle = findViewById(R.id.attendanceTwTittle);
     }
 
     public void onClickBack(View view){

@@ -96,17 +96,17 @@ public class CameraAgrizarActivity extends TAFaceActivity implements TAFaceActiv
     }
 
     private void finds() {
-        rl = (RelativeLayout) findViewById(R.id.FaceDetectedRl);
-        img = (ImageView) findViewById(R.id.FaceDetectedFace);
-        rlFail = (RelativeLayout) findViewById(R.id.FaceDetectedRlFail);
-        imgFail = (ImageView) findViewById(R.id.FaceDetectedFaceFail);
-        name = (TextView) findViewById(R.id.FaceDetectedName);
-        noEmp = (TextView) findViewById(R.id.FaceDetectedNoEmp);
-        view = (View) findViewById(R.id.FaceDetectedView);
-        fabRotate = (FloatingActionButton) findViewById(R.id.FaceDetectedFabRotate);
-        rlMsg = (RelativeLayout) findViewById(R.id.FaceDetectedRlMsg);
-        imgMsg = (ImageView) findViewById(R.id.FaceDetectedFaceImgMsg);
-        tittle = (TextView) findViewById(R.id.FaceDetectedFaceTwMsg);
+        rl = findViewById(R.id.FaceDetectedRl);
+        img = findViewById(R.id.FaceDetectedFace);
+        rlFail = findViewById(R.id.FaceDetectedRlFail);
+        imgFail = findViewById(R.id.FaceDetectedFaceFail);
+        name = findViewById(R.id.FaceDetectedName);
+        noEmp = findViewById(R.id.FaceDetectedNoEmp);
+        view = findViewById(R.id.FaceDetectedView);
+        fabRotate = findViewById(R.id.FaceDetectedFabRotate);
+        rlMsg = findViewById(R.id.FaceDetectedRlMsg);
+        imgMsg = findViewById(R.id.FaceDetectedFaceImgMsg);
+        tittle = findViewById(R.id.FaceDetectedFaceTwMsg);
     }
 
     /**

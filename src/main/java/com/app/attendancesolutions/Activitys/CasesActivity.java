@@ -14,7 +14,7 @@ public class CasesActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cases);
 
-        WebView webView = (WebView) findViewById(R.id.webView);
+        WebView webView = findViewById(R.id.webView);
         // The case page address is fixed in code. Changing the server means editing this line.
         webView.loadUrl("http://cases-server.example:81/attendance/case-movil/");
     }

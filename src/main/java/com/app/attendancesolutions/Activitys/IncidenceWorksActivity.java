@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.attendancesolutions.Adapters.ListViewIncidenceWorkers;
-import com.app.attendancesolutions.Model.Workers;
 import com.app.attendancesolutions.R;
 import com.app.attendancesolutions.Utils.AttendanceSolutions;
 import com.app.attendancesolutions.Utils.MethodsFileAttendance;
@@ -61,11 +60,11 @@ public class IncidenceWorksActivity extends AppCompatActivity {
         if (MethodsFileAttendance.workersListIncidences().size() > 0) {
             for (int i = 0; i < MethodsFileAttendance.workersListIncidences().size(); i++) {
                 incidencesUsers = new ListViewIncidenceWorkers.IncidencesUsers();
-                incidencesUsers.id = ((Workers) MethodsFileAttendance.workersListIncidences().get(i)).getId();
-                incidencesUsers.name = ((Workers) MethodsFileAttendance.workersListIncidences().get(i)).getName();
-                incidencesUsers.rol = ((Workers) MethodsFileAttendance.workersListIncidences().get(i)).getRol();
-                incidencesUsers.image = ((Workers) MethodsFileAttendance.workersListIncidences().get(i)).getBitmap();
-                incidencesUsers.status = ((Workers) MethodsFileAttendance.workersListIncidences().get(i)).getStatus();
+                incidencesUsers.id = MethodsFileAttendance.workersListIncidences().get(i).getId();
+                incidencesUsers.name = MethodsFileAttendance.workersListIncidences().get(i).getName();
+                incidencesUsers.rol = MethodsFileAttendance.workersListIncidences().get(i).getRol();
+                incidencesUsers.image = MethodsFileAttendance.workersListIncidences().get(i).getBitmap();
+                incidencesUsers.status = MethodsFileAttendance.workersListIncidences().get(i).getStatus();
                 list.add(incidencesUsers);
             }
             searchInc.setVisibility(View.VISIBLE);
@@ -83,10 +82,10 @@ public class IncidenceWorksActivity extends AppCompatActivity {
     }
 
     private void finds() {
-        searchInc = (EditText) findViewById(R.id.incidenceEdtTxtSearch);
-        recyclerViewInc = (RecyclerView) findViewById(R.id.incidenceRecyclerVw);
-        llResult = (LinearLayout) findViewById(R.id.incidenceResultNotFound);
-        tittle = (TextView) findViewById(R.id.incidenceTwTittle);
+        searchInc = findViewById(R.id.incidenceEdtTxtSearch);
+        recyclerViewInc = findViewById(R.id.incidenceRecyclerVw);
+        llResult = findViewById(R.id.incidenceResultNotFound);
+        tittle = findViewById(R.id.incidenceTwTittle);
     }
 
     public void onClickBack(View v) {

@@ -74,12 +74,12 @@ public class ListViewPersonalOutline extends RecyclerView.Adapter<ListViewPerson
         public ViewHolder(View view) {
             super(view);
             this.layout = view;
-            this.name = (TextView) layout.findViewById(R.id.adapterPersonalName);
-            this.work = (TextView) layout.findViewById(R.id.adapterPersonalWorkType);
-            this.workArea = (TextView) layout.findViewById(R.id.adapterPersonalWorkArea);
-            this.imageView = (CircleImageView) layout.findViewById(R.id.adapterPersonalImage);
-            this.fabAdd = (FloatingActionButton) layout.findViewById(R.id.adapterPersonalFabAdd);
-            this.fabDelete = (FloatingActionButton) layout.findViewById(R.id.adapterPersonalFabDelete);
+            this.name = layout.findViewById(R.id.adapterPersonalName);
+            this.work = layout.findViewById(R.id.adapterPersonalWorkType);
+            this.workArea = layout.findViewById(R.id.adapterPersonalWorkArea);
+            this.imageView = layout.findViewById(R.id.adapterPersonalImage);
+            this.fabAdd = layout.findViewById(R.id.adapterPersonalFabAdd);
+            this.fabDelete = layout.findViewById(R.id.adapterPersonalFabDelete);
 
             // Both views are set visible once per holder, so every row of this adapter shows the
             // add button and the area label, whatever the row's data.

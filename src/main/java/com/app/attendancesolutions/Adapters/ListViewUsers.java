@@ -107,9 +107,9 @@ public class ListViewUsers extends RecyclerView.Adapter<ListViewUsers.ViewHolder
         public ViewHolder(View view) {
             super(view);
             this.layout = view;
-            this.name = (TextView) layout.findViewById(R.id.adapterUsersName);
-            this.work = (TextView) layout.findViewById(R.id.adapterUsersWorkType);
-            this.imageView = (CircleImageView) layout.findViewById(R.id.adapterUsersImage);
+            this.name = layout.findViewById(R.id.adapterUsersName);
+            this.work = layout.findViewById(R.id.adapterUsersWorkType);
+            this.imageView = layout.findViewById(R.id.adapterUsersImage);
         }
 
         public void bindView(int index) {

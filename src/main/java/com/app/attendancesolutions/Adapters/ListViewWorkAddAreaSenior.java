@@ -66,8 +66,8 @@ public class ListViewWorkAddAreaSenior extends RecyclerView.Adapter<ListViewWork
         public ViewHolder(View view) {
             super(view);
             this.layout = view;
-            this.name = (TextView) layout.findViewById(R.id.adapterAddWorkAreaSeniorName);
-            this.delete = (ImageView) layout.findViewById(R.id.adapterAddWorkAreaSeniorDelete);
+            this.name = layout.findViewById(R.id.adapterAddWorkAreaSeniorName);
+            this.delete = layout.findViewById(R.id.adapterAddWorkAreaSeniorDelete);
         }
 
         public void bindView(int index) {

@@ -87,21 +87,21 @@ public class ListViewWorkArea extends RecyclerView.Adapter<ListViewWorkArea.View
         public ViewHolder(View view) {
             super(view);
             this.layout = view;
-            this.editArea = (ImageView) layout.findViewById(R.id.adapterWorksEdit);
-            this.name = (TextView) layout.findViewById(R.id.adapterWorksName);
-            this.numEmp = (TextView) layout.findViewById(R.id.adapterWorksNumEmp);
-            this.numSup = (TextView) layout.findViewById(R.id.adapterWorksNumSup);
-            this.days = (TextView) layout.findViewById(R.id.adapterWorksDays);
-            this.hours = (TextView) layout.findViewById(R.id.adapterWorksHours);
-            this.daysTw = (TextView) layout.findViewById(R.id.adapterWorksDaysTw);
-            this.hoursTw = (TextView) layout.findViewById(R.id.adapterWorksHoursTw);
-            this.fabDelete = (FloatingActionButton) layout.findViewById(R.id.adapterWorksDeleteFab);
-            this.fabPersonal = (FloatingActionButton) layout.findViewById(R.id.adapterWorksPersonalFab);
-            this.fabUpdate = (FloatingActionButton) layout.findViewById(R.id.adapterWorksUpdateFab);
+            this.editArea = layout.findViewById(R.id.adapterWorksEdit);
+            this.name = layout.findViewById(R.id.adapterWorksName);
+            this.numEmp = layout.findViewById(R.id.adapterWorksNumEmp);
+            this.numSup = layout.findViewById(R.id.adapterWorksNumSup);
+            this.days = layout.findViewById(R.id.adapterWorksDays);
+            this.hours = layout.findViewById(R.id.adapterWorksHours);
+            this.daysTw = layout.findViewById(R.id.adapterWorksDaysTw);
+            this.hoursTw = layout.findViewById(R.id.adapterWorksHoursTw);
+            this.fabDelete = layout.findViewById(R.id.adapterWorksDeleteFab);
+            this.fabPersonal = layout.findViewById(R.id.adapterWorksPersonalFab);
+            this.fabUpdate = layout.findViewById(R.id.adapterWorksUpdateFab);
 
-            this.llFabUpdate = (LinearLayout) layout.findViewById(R.id.adapterWorksUpdateFabLl);
-            this.llFabDelete = (LinearLayout) layout.findViewById(R.id.adapterWorksDeleteFabLl);
-            this.llFabPersonal = (LinearLayout) layout.findViewById(R.id.adapterWorksPersonalFabLl);
+            this.llFabUpdate = layout.findViewById(R.id.adapterWorksUpdateFabLl);
+            this.llFabDelete = layout.findViewById(R.id.adapterWorksDeleteFabLl);
+            this.llFabPersonal = layout.findViewById(R.id.adapterWorksPersonalFabLl);
 
             // Visibility is set once per holder from the logged-in role. Role 6 loses delete,
             // update and edit, and role 7 loses only delete. These views are never made visible

@@ -200,10 +200,10 @@ public class DialogAccessWorker extends Dialog {
     }
 
     private void finds(){
-        btnAccept = (Button)findViewById(R.id.dLogOutBtnAccept);
-        btnCancel = (Button)findViewById(R.id.dLogOutBtnCancel);
-        cardView = (LinearLayout) findViewById(R.id.dLogOutCardVw);
-        tittle = (TextView)findViewById(R.id.dLogOutTittle);
+        btnAccept = findViewById(R.id.dLogOutBtnAccept);
+        btnCancel = findViewById(R.id.dLogOutBtnCancel);
+        cardView = findViewById(R.id.dLogOutCardVw);
+        tittle = findViewById(R.id.dLogOutTittle);
     }
 
     private void queryAttendanceWorker(){

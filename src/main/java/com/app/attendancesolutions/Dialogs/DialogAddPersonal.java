@@ -101,10 +101,10 @@ public class DialogAddPersonal extends Dialog {
     }
 
     private void finds(){
-        btnAccept = (Button)findViewById(R.id.dLogOutBtnAccept);
-        btnCancel = (Button)findViewById(R.id.dLogOutBtnCancel);
-        cardView = (LinearLayout) findViewById(R.id.dLogOutCardVw);
-        tittle = (TextView)findViewById(R.id.dLogOutTittle);
+        btnAccept = findViewById(R.id.dLogOutBtnAccept);
+        btnCancel = findViewById(R.id.dLogOutBtnCancel);
+        cardView = findViewById(R.id.dLogOutCardVw);
+        tittle = findViewById(R.id.dLogOutTittle);
     }
 
     public void setData(String nameUsr, int idL){

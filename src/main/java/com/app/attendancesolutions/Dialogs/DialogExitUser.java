@@ -14,7 +14,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.app.attendancesolutions.Interfaces.CallbackRequest;
 import com.app.attendancesolutions.Interfaces.CloseData;
-import com.app.attendancesolutions.Model.Workers;
 import com.app.attendancesolutions.PrincipalActivity;
 import com.app.attendancesolutions.R;
 import com.app.attendancesolutions.Utils.AttendanceFile;
@@ -155,8 +154,8 @@ public class DialogExitUser extends Dialog{
         // The loop does not stop at a match. A duplicated id is saved and reported once per match,
         // and no match means nothing is saved or reported.
         for(int i = 0; i < AttendanceFile.Instance().getImageList().size(); i++){
-            if(((Workers) AttendanceFile.Instance().getImageList().get(i)).getId() == idL){
-                ((Workers) AttendanceFile.Instance().getImageList().get(i)).setAttendance(0);
+            if(AttendanceFile.Instance().getImageList().get(i).getId() == idL){
+                AttendanceFile.Instance().getImageList().get(i).setAttendance(0);
                 AttendanceFile.Instance().save();
                 if(listener != null){
                     listener.onClose(0);

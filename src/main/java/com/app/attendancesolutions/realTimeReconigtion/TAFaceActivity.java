@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Bundle;
-import android.view.SurfaceView;
 
 import com.app.attendancesolutions.R;
 import com.app.attendancesolutions.Utils.Reconigtion;
@@ -40,7 +39,7 @@ public class TAFaceActivity extends CameraActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_face_detection);
-        startCamera((SurfaceView) findViewById(R.id.FaceDetectedSurface));
+        startCamera(findViewById(R.id.FaceDetectedSurface));
     }
 
     /**
