@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
@@ -29,6 +30,7 @@ import com.app.attendancesolutions.Utils.Request;
 import com.app.attendancesolutions.Utils.ServerConfig;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.android.material.snackbar.Snackbar;
 
 import org.json.JSONObject;
 
@@ -60,8 +62,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void actionsEdt(){
-        usr.setInputType(0x00080000);
-        pwd.setInputType(0x00080000);
+        usr.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        pwd.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         pwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
         usr.addTextChangedListener(new TextWatcher() {
             @Override
@@ -190,11 +192,11 @@ public class MainActivity extends AppCompatActivity {
                     }else if (response.has("error_pwd")){
                         view.setEnabled(true);
                         loader.dismiss();
-                        Methods.SnackB.message(llResult,"Contraseña incorrecta", Color.BLACK, Color.WHITE, 0);
+                        Methods.SnackB.message(llResult,"Contraseña incorrecta", Color.BLACK, Color.WHITE, Snackbar.LENGTH_LONG);
                     }else if (response.has("error")){
                         view.setEnabled(true);
                         loader.dismiss();
-                        Methods.SnackB.message(llResult,"Usuario no reconocido", Color.BLACK, Color.WHITE, 0);
+                        Methods.SnackB.message(llResult,"Usuario no reconocido", Color.BLACK, Color.WHITE, Snackbar.LENGTH_LONG);
                     }
                 }
 
@@ -202,12 +204,12 @@ public class MainActivity extends AppCompatActivity {
                 public void onError() {
                     view.setEnabled(true);
                     loader.dismiss();
-                    Methods.SnackB.message(llResult, "Error de red, por favor verifica tu conexión a internet", Color.RED, Color.WHITE, 0);
+                    Methods.SnackB.message(llResult, "Error de red, por favor verifica tu conexión a internet", Color.RED, Color.WHITE, Snackbar.LENGTH_LONG);
                 }
             });
 
         }else {
-            Methods.SnackB.message(llResult,"Campos vacios, por favor completa tu información", Color.BLACK, Color.WHITE, 0);
+            Methods.SnackB.message(llResult,"Campos vacios, por favor completa tu información", Color.BLACK, Color.WHITE, Snackbar.LENGTH_LONG);
         }
     }
 

@@ -39,6 +39,7 @@ import com.app.attendancesolutions.Utils.Login;
 import com.app.attendancesolutions.Utils.Methods;
 import com.app.attendancesolutions.Utils.MethodsFileAttendance;
 import com.app.attendancesolutions.Utils.Request;
+import com.app.attendancesolutions.realTimeReconigtion.RTFParams;
 import com.app.attendancesolutions.realTimeReconigtion.TAFaceActivity;
 import com.app.attendancesolutions.realTimeReconigtion.tflite.SimilarityClassifier;
 import com.app.attendancesolutions.realTimeReconigtion.tflite.TFLiteObjectDetectionAPIModel;
@@ -126,7 +127,7 @@ public class AttendanceActivity extends AppCompatActivity {
         try {
             detector =
                     TFLiteObjectDetectionAPIModel.create(
-                            getAssets(), "mobile_face_net.tflite", "file:///android_asset/labelmap.txt", 112, false);
+                            getAssets(), RTFParams.TF_OD_API_MODEL_FILE, RTFParams.TF_OD_API_LABELS_FILE, RTFParams.TF_OD_API_INPUT_SIZE, RTFParams.TF_OD_API_IS_QUANTIZED);
         } catch (final IOException e) {
             e.printStackTrace();
             // If the model can't be loaded, the activity is closed.
@@ -157,8 +158,8 @@ public class AttendanceActivity extends AppCompatActivity {
                 TAFaceActivity._Person p = person;
                 int color = Color.BLUE;
                 RectF srcRectF = new RectF(p.boundingBox);
-                // The 112x112 size must match the input size given to create() above.
-                List<SimilarityClassifier.Recognition> results = detector.recognizeImage(Bitmap.createScaledBitmap(p.image,112,112,false), true);
+                // Scaled to the input size given to create() above.
+                List<SimilarityClassifier.Recognition> results = detector.recognizeImage(Bitmap.createScaledBitmap(p.image,RTFParams.TF_OD_API_INPUT_SIZE,RTFParams.TF_OD_API_INPUT_SIZE,false), true);
                 // Only the first recognition is used, so recognizeImage must return at least one
                 // result.
                 SimilarityClassifier.Recognition result = results.get(0);

@@ -60,6 +60,7 @@ import com.app.attendancesolutions.Utils.Request;
 import com.app.attendancesolutions.Utils.ServerConfig;
 import com.app.attendancesolutions.realTimeReconigtion.data.TAFace;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.mlkit.vision.face.Face;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -1011,16 +1012,16 @@ public class RegisterUsrActivity extends AppCompatActivity  {
                 job.getText().toString().isEmpty() || (ServerConfig.Instance().getType() == 0 && typeAdd.getSelectedItemPosition()==0) ||
                 workArea.getSelectedItemPosition() < 0){
             loader.dismiss();
-            Methods.SnackB.message(coordinatorLayout, "Alguno de los campos esta vacio o no esta seleccionado", Color.BLACK, Color.WHITE, -1);
+            Methods.SnackB.message(coordinatorLayout, "Alguno de los campos esta vacio o no esta seleccionado", Color.BLACK, Color.WHITE, Snackbar.LENGTH_SHORT);
         }else if (ServerConfig.Instance().getType() != 0 && workArea.getSelectedItemPosition()==0){
             loader.dismiss();
-            Methods.SnackB.message(coordinatorLayout, "Selecciona una área para este colaborador", Color.BLACK, Color.WHITE, -1);
+            Methods.SnackB.message(coordinatorLayout, "Selecciona una área para este colaborador", Color.BLACK, Color.WHITE, Snackbar.LENGTH_SHORT);
         }else if (idLogin == 0){
 
             if (userRl.getVisibility() == View.VISIBLE && pwdRl.getVisibility() == View.VISIBLE) {
                 if (user.getText().toString().isEmpty() || password.getText().toString().isEmpty()) {
                     loader.dismiss();
-                    Methods.SnackB.message(coordinatorLayout, "Es importante agregar un usuario, contraseña y área laboral para este usuario", Color.BLACK, Color.WHITE, -1);
+                    Methods.SnackB.message(coordinatorLayout, "Es importante agregar un usuario, contraseña y área laboral para este usuario", Color.BLACK, Color.WHITE, Snackbar.LENGTH_SHORT);
                 }else{
                     queryPostUsr();
                 }
@@ -1033,7 +1034,7 @@ public class RegisterUsrActivity extends AppCompatActivity  {
             if (userRl.getVisibility() == View.VISIBLE && pwdRl.getVisibility() == View.VISIBLE) {
                 if (user.getText().toString().isEmpty() || password.getText().toString().isEmpty()) {
                     loader.dismiss();
-                    Methods.SnackB.message(coordinatorLayout, "Es importante agregar un usuario, contraseña y área laboral para este usuario", Color.BLACK, Color.WHITE, -1);
+                    Methods.SnackB.message(coordinatorLayout, "Es importante agregar un usuario, contraseña y área laboral para este usuario", Color.BLACK, Color.WHITE, Snackbar.LENGTH_SHORT);
                 }else{
                     queryUpdateUsr();
                 }
@@ -1109,7 +1110,7 @@ public class RegisterUsrActivity extends AppCompatActivity  {
             @Override
             public void onError() {
                 loader.dismiss();
-                Methods.SnackB.message(coordinatorLayout, "Error de red, vuelve a intentarlo", Color.RED, Color.WHITE, -1);
+                Methods.SnackB.message(coordinatorLayout, "Error de red, vuelve a intentarlo", Color.RED, Color.WHITE, Snackbar.LENGTH_SHORT);
             }
         });
     }
@@ -1160,7 +1161,7 @@ public class RegisterUsrActivity extends AppCompatActivity  {
                     }
                 }else{
                     loader.dismiss();
-                    Methods.SnackB.message(coordinatorLayout, "El usuario que intenta registrar ya se encuentra en el sistema", Color.BLACK, Color.WHITE, -1);
+                    Methods.SnackB.message(coordinatorLayout, "El usuario que intenta registrar ya se encuentra en el sistema", Color.BLACK, Color.WHITE, Snackbar.LENGTH_SHORT);
                 }
 
             }
@@ -1168,7 +1169,7 @@ public class RegisterUsrActivity extends AppCompatActivity  {
             @Override
             public void onError() {
                 loader.dismiss();
-                Methods.SnackB.message(coordinatorLayout, "Error de red, vuelve a intentarlo", Color.RED, Color.WHITE, -1);
+                Methods.SnackB.message(coordinatorLayout, "Error de red, vuelve a intentarlo", Color.RED, Color.WHITE, Snackbar.LENGTH_SHORT);
 
             }
         });
@@ -1204,7 +1205,7 @@ public class RegisterUsrActivity extends AppCompatActivity  {
             public void onError() {
                 Methods.Attendance.Log(" face error");
                 loader.dismiss();
-                Methods.SnackB.message(coordinatorLayout, "Error de red, vuelve a intentarlo", Color.RED, Color.WHITE, -1);
+                Methods.SnackB.message(coordinatorLayout, "Error de red, vuelve a intentarlo", Color.RED, Color.WHITE, Snackbar.LENGTH_SHORT);
             }
         });
     }
@@ -1219,7 +1220,7 @@ public class RegisterUsrActivity extends AppCompatActivity  {
                 @Override
                 public void fail() {
                     loader.dismiss();
-                    Methods.SnackB.message(coordinatorLayout, "Error al cargar la fotografia, por favor intenta nuevamente", Color.BLACK, Color.WHITE, -1);
+                    Methods.SnackB.message(coordinatorLayout, "Error al cargar la fotografia, por favor intenta nuevamente", Color.BLACK, Color.WHITE, Snackbar.LENGTH_SHORT);
 
                 }
 
@@ -1263,7 +1264,7 @@ public class RegisterUsrActivity extends AppCompatActivity  {
             @Override
             public void onError() {
                 loader.dismiss();
-                Methods.SnackB.message(coordinatorLayout, "Error de red, vuelve a intentarlo", Color.RED, Color.WHITE, -1);
+                Methods.SnackB.message(coordinatorLayout, "Error de red, vuelve a intentarlo", Color.RED, Color.WHITE, Snackbar.LENGTH_SHORT);
             }
         });
     }
@@ -1366,7 +1367,7 @@ public class RegisterUsrActivity extends AppCompatActivity  {
                     
                 }else {
                     loader.dismiss();
-                    Methods.SnackB.message(coordinatorLayout, "No se detecto rostro en la fotografía tomada", Color.BLACK, Color.WHITE, -1);
+                    Methods.SnackB.message(coordinatorLayout, "No se detecto rostro en la fotografía tomada", Color.BLACK, Color.WHITE, Snackbar.LENGTH_SHORT);
                 }
             }
         });

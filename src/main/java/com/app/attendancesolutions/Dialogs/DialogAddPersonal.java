@@ -20,6 +20,7 @@ import com.app.attendancesolutions.R;
 import com.app.attendancesolutions.Utils.Loader;
 import com.app.attendancesolutions.Utils.Methods;
 import com.app.attendancesolutions.Utils.Request;
+import com.google.android.material.snackbar.Snackbar;
 
 import org.json.JSONObject;
 
@@ -86,7 +87,7 @@ public class DialogAddPersonal extends Dialog {
                     @Override
                     public void onError() {
                         loader.dismiss();
-                        Methods.SnackB.message(cardView, "Error de red, verifica tu conexión", Color.RED, Color.WHITE, -1);
+                        Methods.SnackB.message(cardView, "Error de red, verifica tu conexión", Color.RED, Color.WHITE, Snackbar.LENGTH_SHORT);
                     }
                 });
             }

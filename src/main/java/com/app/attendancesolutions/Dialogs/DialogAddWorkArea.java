@@ -24,6 +24,7 @@ import com.app.attendancesolutions.Utils.Login;
 import com.app.attendancesolutions.Utils.Methods;
 import com.app.attendancesolutions.Utils.Request;
 import com.app.attendancesolutions.Utils.ServerConfig;
+import com.google.android.material.snackbar.Snackbar;
 
 import org.json.JSONObject;
 
@@ -111,7 +112,7 @@ public class DialogAddWorkArea extends Dialog {
                 @Override
                 public void onError() {
                     btnSave.setEnabled(false);
-                    Methods.SnackB.message(cardView, "Error de red, verifica tu conexión", Color.RED, Color.WHITE, 0);
+                    Methods.SnackB.message(cardView, "Error de red, verifica tu conexión", Color.RED, Color.WHITE, Snackbar.LENGTH_LONG);
                 }
             });
         }
@@ -124,7 +125,7 @@ public class DialogAddWorkArea extends Dialog {
                     if (ServerConfig.Instance().getType() == 0 && identifier.getText().toString().isEmpty()) {
                         /* SHOW SNACKBAR */
                         v.setEnabled(true);
-                        Methods.SnackB.message(cardView, "Campo vacio", Color.BLACK, Color.WHITE, 0);
+                        Methods.SnackB.message(cardView, "Campo vacio", Color.BLACK, Color.WHITE, Snackbar.LENGTH_LONG);
 
                     } else {
                         // Disabled while the request is in flight to prevent duplicate posts.
@@ -170,7 +171,7 @@ public class DialogAddWorkArea extends Dialog {
                                 } else {
                                     v.setEnabled(true);
                                     loader.dismiss();
-                                    Methods.SnackB.message(cardView, "Esta área ya esta registrada", Color.BLACK, Color.WHITE, 0);
+                                    Methods.SnackB.message(cardView, "Esta área ya esta registrada", Color.BLACK, Color.WHITE, Snackbar.LENGTH_LONG);
                                 }
                             }
 
@@ -178,14 +179,14 @@ public class DialogAddWorkArea extends Dialog {
                             public void onError() {
                                 v.setEnabled(true);
                                 loader.dismiss();
-                                Methods.SnackB.message(cardView, "Error de red, verifica tu conexión", Color.RED, Color.WHITE, 0);
+                                Methods.SnackB.message(cardView, "Error de red, verifica tu conexión", Color.RED, Color.WHITE, Snackbar.LENGTH_LONG);
                             }
                         });
                     }
                 } else {
                     /* SHOW SNACKBAR */
                     v.setEnabled(true);
-                    Methods.SnackB.message(cardView, "Campo vacio", Color.BLACK, Color.WHITE, 0);
+                    Methods.SnackB.message(cardView, "Campo vacio", Color.BLACK, Color.WHITE, Snackbar.LENGTH_LONG);
                 }
             }
         });

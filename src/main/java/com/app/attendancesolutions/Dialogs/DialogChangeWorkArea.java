@@ -25,6 +25,7 @@ import com.app.attendancesolutions.Utils.Loader;
 import com.app.attendancesolutions.Utils.Login;
 import com.app.attendancesolutions.Utils.Methods;
 import com.app.attendancesolutions.Utils.Request;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +100,7 @@ public class DialogChangeWorkArea extends Dialog {
                 // On failure both lists stay empty and Save does nothing.
                 @Override
                 public void onFail() {
-                    Methods.SnackB.message(cardView, "Error de red, verifica tu conexión", Color.RED, Color.WHITE, 0);
+                    Methods.SnackB.message(cardView, "Error de red, verifica tu conexión", Color.RED, Color.WHITE, Snackbar.LENGTH_LONG);
                 }
             });
         } else {
@@ -135,7 +136,7 @@ public class DialogChangeWorkArea extends Dialog {
 
                 @Override
                 public void onFail() {
-                    Methods.SnackB.message(cardView, "Error de red, verifica tu conexión", Color.RED, Color.WHITE, 0);
+                    Methods.SnackB.message(cardView, "Error de red, verifica tu conexión", Color.RED, Color.WHITE, Snackbar.LENGTH_LONG);
                 }
             });
         }
@@ -168,13 +169,13 @@ public class DialogChangeWorkArea extends Dialog {
                             public void onError() {
                                 v.setEnabled(true);
                                 loader.dismiss();
-                                Methods.SnackB.message(cardView, "Error de red, verifica tu conexión", Color.RED, Color.WHITE, 0);
+                                Methods.SnackB.message(cardView, "Error de red, verifica tu conexión", Color.RED, Color.WHITE, Snackbar.LENGTH_LONG);
                             }
                         });
                     } else {
                         /* SHOW SNACKBAR */
                         v.setEnabled(true);
-                        Methods.SnackB.message(cardView, "Es importante seleccionar un área de trabajo", Color.BLACK, Color.WHITE, 0);
+                        Methods.SnackB.message(cardView, "Es importante seleccionar un área de trabajo", Color.BLACK, Color.WHITE, Snackbar.LENGTH_LONG);
 
                     }
                 }

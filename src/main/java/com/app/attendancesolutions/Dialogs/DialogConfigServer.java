@@ -24,6 +24,7 @@ import com.app.attendancesolutions.Utils.Login;
 import com.app.attendancesolutions.Utils.Methods;
 import com.app.attendancesolutions.Utils.Request;
 import com.app.attendancesolutions.Utils.ServerConfig;
+import com.google.android.material.snackbar.Snackbar;
 
 import org.json.JSONObject;
 
@@ -113,13 +114,13 @@ public class DialogConfigServer extends Dialog{
                             v.setEnabled(true);
                             loader.dismiss();
                             Methods.SnackB.message(cardView, "La direcci\u00f3n IP agregada no es valida, " +
-                                    "\u00a1verificala!", Color.RED, Color.WHITE, 0);
+                                    "\u00a1verificala!", Color.RED, Color.WHITE, Snackbar.LENGTH_LONG);
                         }
                     });
                 }else {
                     v.setEnabled(true);
                     Methods.SnackB.message(cardView, "Campo vacio",
-                            Color.BLACK, Color.WHITE, 0);
+                            Color.BLACK, Color.WHITE, Snackbar.LENGTH_LONG);
                 }
             }
         });
@@ -134,7 +135,7 @@ public class DialogConfigServer extends Dialog{
                 }else{
                     v.setEnabled(true);
                     Methods.SnackB.message(cardView, "Esta opci\u00f3n no esta disponible, " +
-                            "por favor configure su IP", Color.BLACK, Color.WHITE, 0);
+                            "por favor configure su IP", Color.BLACK, Color.WHITE, Snackbar.LENGTH_LONG);
                 }
             }
         });

@@ -19,6 +19,7 @@ import com.app.attendancesolutions.R;
 import com.app.attendancesolutions.Utils.Loader;
 import com.app.attendancesolutions.Utils.Methods;
 import com.app.attendancesolutions.Utils.Request;
+import com.google.android.material.snackbar.Snackbar;
 
 import org.json.JSONObject;
 
@@ -91,7 +92,7 @@ public class DialogDeleteWorks extends Dialog{
                         // On error the dialog stays open for a retry.
                         loader.dismiss();
                         Methods.SnackB.message(cardView, "Error de red, verifica tu conexi\u00f3n",
-                                Color.RED, Color.WHITE, -1);
+                                Color.RED, Color.WHITE, Snackbar.LENGTH_SHORT);
                     }
                 });
             }

@@ -32,6 +32,7 @@ import com.app.attendancesolutions.Utils.Request;
 import com.app.attendancesolutions.Utils.RequestRondin;
 import com.app.attendancesolutions.Utils.RondinFile;
 import com.app.attendancesolutions.Utils.ServerConfig;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -188,7 +189,7 @@ public class DialogSelectIncidence extends Dialog{
                         }
                     } else {
                         v.setEnabled(true);
-                        Methods.SnackB.message(cardView, "Es importante seleccionar una incidencia   ", Color.BLACK, Color.WHITE, 0);
+                        Methods.SnackB.message(cardView, "Es importante seleccionar una incidencia   ", Color.BLACK, Color.WHITE, Snackbar.LENGTH_LONG);
                     }
                 }else{
                     if (listWork.getSelectedItemPosition() != 0) {
@@ -216,12 +217,12 @@ public class DialogSelectIncidence extends Dialog{
                             public void onError() {
                                 loader.dismiss();
                                 v.setEnabled(true);
-                                Methods.SnackB.message(cardView, "Error de red, verifica tu conexión", Color.RED, Color.WHITE, 0);
+                                Methods.SnackB.message(cardView, "Error de red, verifica tu conexión", Color.RED, Color.WHITE, Snackbar.LENGTH_LONG);
                             }
                         });
                     } else {
                         v.setEnabled(true);
-                        Methods.SnackB.message(cardView, "Es importante seleccionar una incidencia   ", Color.BLACK, Color.WHITE, 0);
+                        Methods.SnackB.message(cardView, "Es importante seleccionar una incidencia   ", Color.BLACK, Color.WHITE, Snackbar.LENGTH_LONG);
                     }
                 }
             }

@@ -21,6 +21,7 @@ import com.app.attendancesolutions.R;
 import com.app.attendancesolutions.Utils.Loader;
 import com.app.attendancesolutions.Utils.Methods;
 import com.app.attendancesolutions.Utils.Request;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -147,7 +148,7 @@ public class DialogSelectReaders extends Dialog{
                                             if(object.optJSONObject("data").optInt("faceStatus")==-1){
                                                 loader.dismiss();
                                                 v.setEnabled(true);
-                                                Methods.SnackB.message(cardView, "Error en registro facial", Color.BLACK, Color.WHITE, 0);
+                                                Methods.SnackB.message(cardView, "Error en registro facial", Color.BLACK, Color.WHITE, Snackbar.LENGTH_LONG);
                                                 // cancel and purge stop further ticks, so the status
                                                 // stops being requested.
                                                 timer.cancel();
@@ -183,13 +184,13 @@ public class DialogSelectReaders extends Dialog{
                         public void onError() {
                             loader.dismiss();
                             v.setEnabled(true);
-                            Methods.SnackB.message(cardView, "Error al iniciar la lectura del lector, intente nuevamente", Color.BLACK, Color.WHITE, 0);
+                            Methods.SnackB.message(cardView, "Error al iniciar la lectura del lector, intente nuevamente", Color.BLACK, Color.WHITE, Snackbar.LENGTH_LONG);
                         }
                     });
 
                 } else {
                     v.setEnabled(true);
-                    Methods.SnackB.message(cardView, "Es importante  seleccionar un lector", Color.BLACK, Color.WHITE, 0);
+                    Methods.SnackB.message(cardView, "Es importante  seleccionar un lector", Color.BLACK, Color.WHITE, Snackbar.LENGTH_LONG);
                 }
             }
         });

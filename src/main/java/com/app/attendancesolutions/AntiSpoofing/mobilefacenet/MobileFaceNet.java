@@ -2,6 +2,7 @@ package com.app.attendancesolutions.AntiSpoofing.mobilefacenet;
 
 import android.content.res.AssetManager;
 
+import com.app.attendancesolutions.realTimeReconigtion.RTFParams;
 import com.app.attendancesolutions.realTimeReconigtion.tflite.TFLiteObjectDetectionAPIModel;
 
 import org.tensorflow.lite.Interpreter;
@@ -16,6 +17,6 @@ public class MobileFaceNet {
     private final Interpreter interpreter;
 
     public MobileFaceNet(AssetManager assetManager) throws IOException {
-        interpreter = new Interpreter(TFLiteObjectDetectionAPIModel.loadModelFile(assetManager, "mobile_face_net.tflite"));
+        interpreter = new Interpreter(TFLiteObjectDetectionAPIModel.loadModelFile(assetManager, RTFParams.TF_OD_API_MODEL_FILE));
     }
 }
