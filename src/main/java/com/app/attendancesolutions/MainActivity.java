@@ -137,11 +137,10 @@ public class MainActivity extends AppCompatActivity {
         logo = findViewById(R.id.mainLogoImg);
     }
 
-    public void onClickPrincipal(View v){
+    public void onClickPrincipal(View view){
 
         if (!usr.getText().toString().isEmpty() && !pwd.getText().toString().isEmpty()){
             final Loader loader = new Loader(this);
-            final View view = v;
 
             view.setEnabled(false);
             loader.show();

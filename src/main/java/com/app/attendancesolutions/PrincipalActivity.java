@@ -695,7 +695,6 @@ public class PrincipalActivity extends AppCompatActivity {
         if (RequestQuery.Instance().getRequest().size() > 0 && Login.Instance().getConnection()) {
                 Loader loader = new Loader(this);
                 loader.show();
-                List<JSONObject> listData = new ArrayList<>();
                 List<RequestParamsData> listParams = RequestQuery.Instance().getRequest();
                 // The queue is cleared and saved before any request goes out.
                 RequestQuery.Instance().clear();

@@ -155,11 +155,10 @@ public class AttendanceActivity extends AppCompatActivity {
                 TAFaceActivity._Person person = new TAFaceActivity._Person
                         (String.valueOf(workers.getId()), workers.getNoEmploye(), workers.getName(), workers.getBitmap(), workers.getRect(), i);
 
-                TAFaceActivity._Person p = person;
                 int color = Color.BLUE;
-                RectF srcRectF = new RectF(p.boundingBox);
+                RectF srcRectF = new RectF(person.boundingBox);
                 // Scaled to the input size given to create() above.
-                List<SimilarityClassifier.Recognition> results = detector.recognizeImage(Bitmap.createScaledBitmap(p.image,RTFParams.TF_OD_API_INPUT_SIZE,RTFParams.TF_OD_API_INPUT_SIZE,false), true);
+                List<SimilarityClassifier.Recognition> results = detector.recognizeImage(Bitmap.createScaledBitmap(person.image,RTFParams.TF_OD_API_INPUT_SIZE,RTFParams.TF_OD_API_INPUT_SIZE,false), true);
                 // Only the first recognition is used, so recognizeImage must return at least one
                 // result.
                 SimilarityClassifier.Recognition result = results.get(0);
@@ -175,8 +174,8 @@ public class AttendanceActivity extends AppCompatActivity {
                 result1.setExtra(extra);
                 result1.setCrop(null);
 
-                p.recognition = result1;
-                people.add(p);
+                person.recognition = result1;
+                people.add(person);
             }
             Methods.Attendance.Log(" " + i);
         }

@@ -367,7 +367,6 @@ public class PrincipalGurpaActivity extends AppCompatActivity {
         if (RequestQuery.Instance().getRequest().size() > 0 && Login.Instance().getConnection()) {
             final Loader loader = new Loader(this);
             loader.show();
-            List<RequestParamsData> requestNew = new ArrayList<>();
             List<RequestParamsData> requestParamsData = RequestQuery.Instance().getRequest();
             // The queue is emptied and saved before resending, and the loop works on the list read
             // beforehand.

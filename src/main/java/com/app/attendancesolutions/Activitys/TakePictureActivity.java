@@ -303,9 +303,7 @@ public class TakePictureActivity extends AppCompatActivity
                     bitmap = RotateBitmap(bitmap, 180);
                 }
 
-                Bitmap bmp = bitmap.copy(bitmap.getConfig(),false);
-
-                image = bmp;
+                image = bitmap.copy(bitmap.getConfig(),false);
 
                 // Views are touched only on the UI thread.
                 runOnUiThread(new Runnable() {
