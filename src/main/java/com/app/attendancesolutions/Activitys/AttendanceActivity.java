@@ -166,15 +166,15 @@ public class AttendanceActivity extends AppCompatActivity {
                 float conf = result.getDistance();
                 // Keeps the model's title, distance and extra output, but uses the worker's stored
                 // rectangle as the location and id "0".
-                SimilarityClassifier.Recognition result1 =
+                SimilarityClassifier.Recognition recognition =
                         new SimilarityClassifier.Recognition(
                                 "0", result.getTitle(), conf, srcRectF);
-                result1.setColor(color);
-                result1.setLocation(srcRectF);
-                result1.setExtra(extra);
-                result1.setCrop(null);
+                recognition.setColor(color);
+                recognition.setLocation(srcRectF);
+                recognition.setExtra(extra);
+                recognition.setCrop(null);
 
-                person.recognition = result1;
+                person.recognition = recognition;
                 people.add(person);
             }
             Methods.Attendance.Log(" " + i);

@@ -331,7 +331,7 @@ public class CameraAgrizarActivity extends TAFaceActivity implements TAFaceActiv
     }
 
     Handler handler = new Handler();
-    Runnable run, run_;
+    Runnable hideResult, hideFail;
 
     @Override
     public void onReconigtion(final _Person person) {
@@ -373,21 +373,21 @@ public class CameraAgrizarActivity extends TAFaceActivity implements TAFaceActiv
 
                 // Only one hide task is pending at a time. If one is already queued, it is
                 // posted again with this result's delay.
-                if (run == null) {
-                    run = new Runnable() {
+                if (hideResult == null) {
+                    hideResult = new Runnable() {
                         @Override
                         public void run() {
                             // Hides the result panels and re-enables detection after the delay.
                             rlMsg.setVisibility(View.GONE);
                             rl.setVisibility(View.GONE);
                             isDetected = true;
-                            run = null;
+                            hideResult = null;
                         }
                     };
-                    handler.postDelayed(run, timer);
+                    handler.postDelayed(hideResult, timer);
                 } else {
-                    handler.removeCallbacks(run);
-                    handler.postDelayed(run, timer);
+                    handler.removeCallbacks(hideResult);
+                    handler.postDelayed(hideResult, timer);
                 }
             }
         });
@@ -399,20 +399,20 @@ public class CameraAgrizarActivity extends TAFaceActivity implements TAFaceActiv
         rlMsg.setVisibility(View.GONE);
         rl.setVisibility(View.GONE);
         rlFail.setVisibility(View.VISIBLE);
-        if (run_ == null) {
-            run_ = new Runnable() {
+        if (hideFail == null) {
+            hideFail = new Runnable() {
                 @Override
                 public void run() {
                     rlFail.setVisibility(View.GONE);
                     isDetected = true;
-                    run_ = null;
+                    hideFail = null;
                 }
             };
             // The failure panel stays for 3 s before detection is re-enabled.
-            handler.postDelayed(run_, 3000);
+            handler.postDelayed(hideFail, 3000);
         } else {
-            handler.removeCallbacks(run_);
-            handler.postDelayed(run_, 3000);
+            handler.removeCallbacks(hideFail);
+            handler.postDelayed(hideFail, 3000);
         }
     }
 

@@ -133,10 +133,10 @@ public class ListRondinActivity extends AppCompatActivity {
 
         IncidenceWorkersGurpa.loadIncidence(new com.app.attendancesolutions.Interfaces.Callback<List<IncidenceWorkersGurpa>>() {
             @Override
-            public void onResult(List<IncidenceWorkersGurpa> bjects) {
+            public void onResult(List<IncidenceWorkersGurpa> incidences) {
                 // Only a non-empty list replaces the static one.
-                if (bjects.size() > 0){
-                    incidenceWorkersGurpas=bjects;
+                if (incidences.size() > 0){
+                    incidenceWorkersGurpas=incidences;
                 }
             }
 

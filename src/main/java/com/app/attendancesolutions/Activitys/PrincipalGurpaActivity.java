@@ -134,7 +134,7 @@ public class PrincipalGurpaActivity extends AppCompatActivity {
                 Toast.makeText(principalGurpaActivity, "Estamos cargando tu lista de empleados", Toast.LENGTH_SHORT).show();
                 AttendanceFileGurpa.loadWorkersGurpa(new com.app.attendancesolutions.Interfaces.Callback<List<WorkersGurpa>>() {
                     @Override
-                    public void onResult(List<WorkersGurpa> supervisors) {
+                    public void onResult(List<WorkersGurpa> groups) {
                         loader.dismiss();
                         setData();
                     }
@@ -257,7 +257,7 @@ public class PrincipalGurpaActivity extends AppCompatActivity {
         Toast.makeText(principalGurpaActivity, "Estamos cargando tu lista de empleados", Toast.LENGTH_SHORT).show();
         AttendanceFileGurpa.loadWorkersGurpa(new com.app.attendancesolutions.Interfaces.Callback<List<WorkersGurpa>>() {
             @Override
-            public void onResult(List<WorkersGurpa> supervisors) {
+            public void onResult(List<WorkersGurpa> groups) {
                 view.setEnabled(true);
                 loader.dismiss();
                 setData();
@@ -323,15 +323,15 @@ public class PrincipalGurpaActivity extends AppCompatActivity {
         //listar lugares de trabajo
         WorksArea.loadWorks(new com.app.attendancesolutions.Interfaces.Callback<List<WorksArea>>() {
             @Override
-            public void onResult(List<WorksArea> resutLisWA) {
+            public void onResult(List<WorksArea> result) {
 
                 // The old list is cleared before the reference moves to the new result, so holders
                 // of the old list see it empty.
                 if (worksAreaList.size() > 0) {
                     worksAreaList.clear();
-                    worksAreaList = resutLisWA;
+                    worksAreaList = result;
                 } else {
-                    worksAreaList = resutLisWA;
+                    worksAreaList = result;
                 }
 
                 // Clearing depends on listAreasId only; all four lists are filled together, so
@@ -346,11 +346,11 @@ public class PrincipalGurpaActivity extends AppCompatActivity {
                 // Index 0 is the prompt entry with id "0", placed before the real areas.
                 listAreasId.add(0, "0");
                 listAreasName.add(0, "Elige el área de trabajo");
-                for (int i = 0; i < resutLisWA.size(); i++) {
-                    listAreasId.add(String.valueOf(resutLisWA.get(i).getId()));
-                    listAreasName.add(resutLisWA.get(i).getName());
-                    listAreasIdSup.add(String.valueOf(resutLisWA.get(i).getId()));
-                    listAreasNameSup.add(resutLisWA.get(i).getName());
+                for (int i = 0; i < result.size(); i++) {
+                    listAreasId.add(String.valueOf(result.get(i).getId()));
+                    listAreasName.add(result.get(i).getName());
+                    listAreasIdSup.add(String.valueOf(result.get(i).getId()));
+                    listAreasNameSup.add(result.get(i).getName());
                 }
             }
 

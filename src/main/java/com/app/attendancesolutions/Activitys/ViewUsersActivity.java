@@ -54,7 +54,7 @@ public class ViewUsersActivity extends AppCompatActivity
     private boolean resume = false;
     private DialogNotNetwork dialogNotNetwork;
     private LinearLayout llResult;
-    private List<Users> usersFirstTeen = new ArrayList<>();
+    private List<Users> usersFirstTen = new ArrayList<>();
     private List<Users> usersAll = new ArrayList<>();
 
     @Override
@@ -122,12 +122,12 @@ public class ViewUsersActivity extends AppCompatActivity
                     // as it was.
                     usersSearch.clear();
                     search.setCursorVisible(false);
-                    if (usersFirstTeen.size() > 0) {
+                    if (usersFirstTen.size() > 0) {
                         recyclerViewUsers.setVisibility(View.VISIBLE);
                         llResult.setVisibility(View.GONE);
                         recyclerViewUsers.setHasFixedSize(true);
                         recyclerViewUsers.setLayoutManager(new LinearLayoutManager(ViewUsersActivity.this));
-                        listViewUsers = new ListViewUsers(ViewUsersActivity.this, usersFirstTeen);
+                        listViewUsers = new ListViewUsers(ViewUsersActivity.this, usersFirstTen);
                         recyclerViewUsers.setAdapter(listViewUsers);
                     }
                 }
@@ -181,18 +181,18 @@ public class ViewUsersActivity extends AppCompatActivity
             @Override
             public void onResult(List<Users> list)
             {
-                // usersFirstTeen holds at most ten: 25 users gives the first 10, and 4 users gives
+                // usersFirstTen holds at most ten: 25 users gives the first 10, and 4 users gives
                 // all 4.
                 if(list.size() > 0)
                 {
-                    usersFirstTeen.clear();
+                    usersFirstTen.clear();
                     if(list.size() >= 10) {
                         for (int p = 0; p < 10; p++) {
-                            usersFirstTeen.add(list.get(p));
+                            usersFirstTen.add(list.get(p));
                         }
                     }else{
                         for (int p = 0; p < list.size(); p++) {
-                            usersFirstTeen.add(list.get(p));
+                            usersFirstTen.add(list.get(p));
                         }
                     }
 
@@ -215,7 +215,7 @@ public class ViewUsersActivity extends AppCompatActivity
                         recyclerViewUsers.setVisibility(View.VISIBLE);
                         recyclerViewUsers.setHasFixedSize(true);
                         recyclerViewUsers.setLayoutManager(new LinearLayoutManager(ViewUsersActivity.this));
-                        listViewUsers = new ListViewUsers(ViewUsersActivity.this, usersFirstTeen);
+                        listViewUsers = new ListViewUsers(ViewUsersActivity.this, usersFirstTen);
                         recyclerViewUsers.setAdapter(listViewUsers);
                         search.setVisibility(View.VISIBLE);
                     }

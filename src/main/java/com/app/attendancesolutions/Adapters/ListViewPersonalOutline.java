@@ -36,9 +36,9 @@ public class ListViewPersonalOutline extends RecyclerView.Adapter<ListViewPerson
     private Context vContext;
     private DialogAddPersonal dialogAddPersonal;
 
-    public ListViewPersonalOutline(Context context, List<PersonalOutline> listToS) {
+    public ListViewPersonalOutline(Context context, List<PersonalOutline> list) {
         this.vContext = context;
-        this.list = listToS;
+        this.list = list;
     }
 
     @NonNull

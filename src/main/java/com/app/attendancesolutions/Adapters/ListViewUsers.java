@@ -40,9 +40,9 @@ public class ListViewUsers extends RecyclerView.Adapter<ListViewUsers.ViewHolder
      */
     public static boolean viewUsr = false;
 
-    public ListViewUsers(Context context, List<Users> listToS) {
+    public ListViewUsers(Context context, List<Users> list) {
         this.vContext = context;
-        this.list = listToS;
+        this.list = list;
     }
 
     @NonNull

@@ -32,9 +32,9 @@ public class ListViewWorkAddAreaSenior extends RecyclerView.Adapter<ListViewWork
         this.listener = listener;
     }
 
-    public ListViewWorkAddAreaSenior(Context context, List<AddWorksArea> listToS) {
+    public ListViewWorkAddAreaSenior(Context context, List<AddWorksArea> list) {
         this.vContext = context;
-        this.list = listToS;
+        this.list = list;
     }
 
     @NonNull

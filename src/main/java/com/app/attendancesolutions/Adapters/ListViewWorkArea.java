@@ -41,9 +41,9 @@ public class ListViewWorkArea extends RecyclerView.Adapter<ListViewWorkArea.View
     private DialogDeleteWorks dialogDeleteWorks;
     private DialogMessagesCamera dialogMessagesCamera;
 
-    public ListViewWorkArea(Context context, List<WorksArea> listToS) {
+    public ListViewWorkArea(Context context, List<WorksArea> list) {
         this.vContext = context;
-        this.list = listToS;
+        this.list = list;
     }
 
     @NonNull

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 import java.util.Objects;
 
 /**
- * Dialog for creating or editing a work area. An idLogin of 0 means a new area. Any other value
+ * Dialog for creating or editing a work area. An idWorkArea of 0 means a new area. Any other value
  * loads that area first, and the save request then carries the same id.
  */
 public class DialogAddWorkArea extends Dialog {
@@ -40,7 +40,7 @@ public class DialogAddWorkArea extends Dialog {
     private LinearLayout cardView;
     private Close listener;
     private TextView tittle;
-    private int idLogin = 0;
+    private int idWorkArea = 0;
     private CheckBox meal, breaking;
     private String tittleTxt = "";
     /**
@@ -77,7 +77,7 @@ public class DialogAddWorkArea extends Dialog {
 
 
     private void actions() {
-        // tittleTxt and idLogin are read only here, on the first show(), so setTittle has to be
+        // tittleTxt and idWorkArea are read only here, on the first show(), so setTittle has to be
         // called before the dialog is shown.
         tittle.setText(tittleTxt);
         // Type 1 hides the identifier and both checkboxes. The save request still sends them: an
@@ -89,8 +89,8 @@ public class DialogAddWorkArea extends Dialog {
         }
         // Fetches the existing area to prefill the form. If the request fails, save is disabled,
         // so the blank form can't overwrite the area.
-        if (idLogin != 0) {
-            Request.executeTimeout("work-area", "get&id=" + idLogin, new CallbackRequest() {
+        if (idWorkArea != 0) {
+            Request.executeTimeout("work-area", "get&id=" + idWorkArea, new CallbackRequest() {
                 @Override
                 public void onResult(JSONObject jsonObject) throws Exception {
                     if (ServerConfig.Instance().getType() == 0) {
@@ -140,7 +140,7 @@ public class DialogAddWorkArea extends Dialog {
                                 "&identifier=" + Uri.encode(identifier.getText().toString()) + "" +
                                 "&status=1&meal=" + (meal.isChecked() ? 1 : 0) + "" +
                                 "&break=" + (breaking.isChecked() ? 1 : 0) + "" +
-                                "&id=" + idLogin, new CallbackRequest() {
+                                "&id=" + idWorkArea, new CallbackRequest() {
                             @Override
                             public void onResult(JSONObject jsonObject) throws Exception {
                                 // Any response with a "success" key counts as saved. Every other
@@ -213,8 +213,8 @@ public class DialogAddWorkArea extends Dialog {
     /**
      * Must be called before show(), for the same reason noted in actions().
      */
-    public void setTittle(String tittle, int idLogin) {
+    public void setTittle(String tittle, int idWorkArea) {
         this.tittleTxt = tittle;
-        this.idLogin = idLogin;
+        this.idWorkArea = idWorkArea;
     }
 }

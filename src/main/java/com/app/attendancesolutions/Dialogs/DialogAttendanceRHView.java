@@ -27,7 +27,7 @@ public class DialogAttendanceRHView extends Dialog {
     private CloseData listener;
     private TextView nameArea;
     private Context vContext;
-    private String nA = "";
+    private String areaName = "";
     private int idWA = 0;
 
     public DialogAttendanceRHView(@NonNull Context context) {
@@ -53,7 +53,7 @@ public class DialogAttendanceRHView extends Dialog {
 
 
     private void actions() {
-        nameArea.setText(nA);
+        nameArea.setText(areaName);
 
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -91,10 +91,10 @@ public class DialogAttendanceRHView extends Dialog {
     }
 
     /**
-     * Must be called before show(); onCreate copies nA into the view only once.
+     * Must be called before show(); onCreate copies areaName into the view only once.
      */
     public void setNameArea(int id, String name) {
         this.idWA = id;
-        this.nA = name;
+        this.areaName = name;
     }
 }

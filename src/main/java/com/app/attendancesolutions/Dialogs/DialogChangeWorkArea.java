@@ -202,7 +202,7 @@ public class DialogChangeWorkArea extends Dialog {
      * Must be called before show(); the lists are built once in actions(). With the default 0, no
      * area is excluded unless one has id 0.
      */
-    public void setId(int txt) {
-        this.idWork = txt;
+    public void setId(int id) {
+        this.idWork = id;
     }
 }

@@ -64,7 +64,7 @@ public class Users extends ConfigSave implements Serializable {
      * With neither key the result is an empty list.
      */
     public static List<Users> mappingList(JSONObject obj){
-        List<Users> workAreaList=new ArrayList<>();
+        List<Users> usersList=new ArrayList<>();
 
         if (obj.optJSONArray("users")!=null){
             JSONArray ja=obj.optJSONArray("users");
@@ -119,7 +119,7 @@ public class Users extends ConfigSave implements Serializable {
                 // array.
                 if (!jo.optString("group").equals("No value"))
                     w.setListSupsAreasGurpa(jo.optJSONArray("group"));
-                workAreaList.add(w);
+                usersList.add(w);
             }
 
         }else if (obj.optJSONArray("data")!=null){
@@ -180,12 +180,12 @@ public class Users extends ConfigSave implements Serializable {
                     w.bottom=jo.optJSONArray("rect").optInt(3);
                 }
 
-                workAreaList.add(w);
+                usersList.add(w);
             }
 
         }
 
-        return workAreaList;
+        return usersList;
     }
 
     /**

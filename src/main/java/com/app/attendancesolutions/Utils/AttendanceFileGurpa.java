@@ -81,20 +81,20 @@ public final class AttendanceFileGurpa extends ConfigSave implements Serializabl
                 // Every group must contain a "list" array.
                 photoCount += data.optJSONArray("list").length();
                 for (int l = 0; l < data.optJSONArray("list").length(); l++) {
-                    JSONObject wok = data.optJSONArray("list").optJSONObject(l);
+                    JSONObject employee = data.optJSONArray("list").optJSONObject(l);
                     // Each employee entry also carries its group's id and name.
                     workers.listEmployes.add(new WorkersGurpa.List(
-                            wok.optInt("idLogin"),
-                            wok.optString("name"),
-                            wok.optInt("attendance"),
-                            wok.optString("image"),
+                            employee.optInt("idLogin"),
+                            employee.optString("name"),
+                            employee.optInt("attendance"),
+                            employee.optString("image"),
                             data.optInt("id"), data.optString("name")
                     ));
 
                     // Every employee image adds one to loadedCount, including default ones that
                     // are not converted.
-                    if (!wok.optString("image").equals(Login.Instance().getServer() + "/uploads/default.jpg")) {
-                        Methods.ConvertImageGurpa(wok.optString("image"), i, l, new Methods.countImage() {
+                    if (!employee.optString("image").equals(Login.Instance().getServer() + "/uploads/default.jpg")) {
+                        Methods.ConvertImageGurpa(employee.optString("image"), i, l, new Methods.countImage() {
                             @Override
                             public void onLoad() {
                                 loadedCount++;

@@ -47,7 +47,7 @@ public final class Request {
     {
         urlR = Login.Instance().getServer() + "/" + url + "/";
         Log.e("Attendance" , urlR + "?" + params + "&idAtts=" + Login.Instance().getId());
-        StringRequest jsonObject = new StringRequest(com.android.volley.Request.Method.POST, urlR, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(com.android.volley.Request.Method.POST, urlR, new Response.Listener<String>() {
             @Override
             public void onResponse(String object) {
                 if(callback != null){
@@ -75,15 +75,15 @@ public final class Request {
             }
         };
         // First attempt waits 20000 ms; retry count and backoff are Volley's defaults.
-        jsonObject.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        mRequestQueue.add(jsonObject);
+        request.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        mRequestQueue.add(request);
         }
 
     public synchronized static void executeAttendance( final String url , final String params , final CallbackRequest callback )
     {
         urlR = Login.Instance().getServer() + "/" + url + "/";
         Log.e("Attendance" , urlR + "?" + params + "&idAtts=" + Login.Instance().getId());
-        StringRequest jsonObject = new StringRequest(com.android.volley.Request.Method.POST, urlR, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(com.android.volley.Request.Method.POST, urlR, new Response.Listener<String>() {
             @Override
             public void onResponse(String object) {
                 if(callback != null){
@@ -113,15 +113,15 @@ public final class Request {
                 return urlToMapp(params+"&idAtts="+Login.Instance().getId());
             }
         };
-        jsonObject.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        mRequestQueue.add(jsonObject);
+        request.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        mRequestQueue.add(request);
     }
 
     public synchronized static void executeServer( String name , final CallbackRequest callback ) {
 
         // The lookup address is the setting attendance.lookup, and the name goes into the query
         // string percent-encoded.
-        JsonObjectRequest jsonObject = new JsonObjectRequest(com.android.volley.Request.Method.GET, System.getProperty("attendance.lookup", "https://attendance-server.example/ATS/server") + "?get&name=" + Uri.encode(name), null,
+        JsonObjectRequest request = new JsonObjectRequest(com.android.volley.Request.Method.GET, System.getProperty("attendance.lookup", "https://attendance-server.example/ATS/server") + "?get&name=" + Uri.encode(name), null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject object) {
@@ -142,9 +142,9 @@ public final class Request {
             }
         });
         // Caching is off so every lookup reaches the server instead of Volley's response cache.
-        jsonObject.setShouldCache(false);
-        jsonObject.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        mRequestQueue.add(jsonObject);
+        request.setShouldCache(false);
+        request.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        mRequestQueue.add(request);
     }
 
     /**

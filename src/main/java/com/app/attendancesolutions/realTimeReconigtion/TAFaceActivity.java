@@ -120,7 +120,7 @@ public class TAFaceActivity extends CameraActivity {
      * The embedding of a face crop, scaled to the recognizer's input as the data set's are.
      */
     public static float[][] embed(SimilarityClassifier recognizer, Bitmap face) {
-        Bitmap scaled = Bitmap.createScaledBitmap(face, RTFParams.TF_OD_API_INPUT_SIZE, RTFParams.TF_OD_API_INPUT_SIZE, RTFParams.MAINTAIN_ASPECT);
+        Bitmap scaled = Bitmap.createScaledBitmap(face, RTFParams.TF_OD_API_INPUT_SIZE, RTFParams.TF_OD_API_INPUT_SIZE, false);
         return (float[][]) recognizer.recognizeImage(scaled, true).get(0).getExtra();
     }
 
