@@ -384,11 +384,9 @@ public class CameraAgrizarActivity extends TAFaceActivity implements TAFaceActiv
                             hideResult = null;
                         }
                     };
-                    handler.postDelayed(hideResult, timer);
-                } else {
-                    handler.removeCallbacks(hideResult);
-                    handler.postDelayed(hideResult, timer);
                 }
+                handler.removeCallbacks(hideResult);
+                handler.postDelayed(hideResult, timer);
             }
         });
     }
@@ -408,12 +406,10 @@ public class CameraAgrizarActivity extends TAFaceActivity implements TAFaceActiv
                     hideFail = null;
                 }
             };
-            // The failure panel stays for 3 s before detection is re-enabled.
-            handler.postDelayed(hideFail, 3000);
-        } else {
-            handler.removeCallbacks(hideFail);
-            handler.postDelayed(hideFail, 3000);
         }
+        // The failure panel stays for 3 s before detection is re-enabled.
+        handler.removeCallbacks(hideFail);
+        handler.postDelayed(hideFail, 3000);
     }
 
     @Override
