@@ -87,6 +87,14 @@ public abstract class AppTest {
     }
 
     /**
+     * Runs the main looper for a while of real time, so that answers still on their way arrive.
+     */
+    protected void settle(String what, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(what, () -> System.currentTimeMillis() > end);
+    }
+
+    /**
      * Runs the main looper, advancing its clock, until the condition holds.
      */
     protected void waitFor(String what, BooleanSupplier condition) {

@@ -109,8 +109,7 @@ public class AttendanceTest extends AppTest {
         (texts(rows(exits).getChildAt(0)).contains("Kiko Soto") ? rows(exits).getChildAt(0) : rows(exits).getChildAt(1)).performClick();
         click(dialog().getWindow().getDecorView(), R.id.dLogOutBtnAccept);
         assertEquals("No puedes realizar el registro de salida de un supervisor cuando hay empleados", toast());
-        long settle = System.currentTimeMillis() + 1000;
-        waitFor("a while", () -> System.currentTimeMillis() > settle);
+        settle("a while", 1000);
         assertEquals(2, backend.company("planta").attendances.size());
     }
 

@@ -162,8 +162,7 @@ public class GroupTest extends AppTest {
         backend.stop();
         list.getChildAt(0).performClick();
         AttendanceGurpaActivity round = (AttendanceGurpaActivity) next(AttendanceGurpaActivity.class);
-        long settle = System.currentTimeMillis() + 500;
-        waitFor("the finish answered", () -> System.currentTimeMillis() > settle);
+        settle("the finish answered", 500);
         assertTrue(round.isFinishing());
     }
 

@@ -110,8 +110,7 @@ public class HomeTest extends AppTest {
         PrincipalActivity home = (PrincipalActivity) loginAs("planta", "KikoSoto", "pass");
         int toasts = ShadowToast.shownToastCount();
         waitFor("counters", () -> shows(home, "Empleados: 3"));
-        long settle = System.currentTimeMillis() + 1000;
-        waitFor("a while", () -> System.currentTimeMillis() > settle);
+        settle("a while", 1000);
         assertEquals(toasts, ShadowToast.shownToastCount());
         assertFalse(dialog().isShowing());
     }

@@ -26,8 +26,7 @@ public class PushTest extends AppTest {
 
     @Test
     public void theTokenIsSentForAStoredLoginOnly() throws Exception {
-        long settle = System.currentTimeMillis() + 300;
-        waitFor("the start", () -> System.currentTimeMillis() > settle);
+        settle("the start", 300);
         assertFalse(backend.company("planta").users.get(1).has("token"));
 
         loginAdmin("planta");
